@@ -1,0 +1,71 @@
+package com.peltatec.androidapp.adapter.recyclerview;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.free.cast.listen.one.object.CastObject;
+import com.peltatec.androidapp.adapter.recyclerview.viewholder.DownloadCastListViewHolder;
+
+import java.util.ArrayList;
+
+/**
+ * Downloaded casts, all rows using the same holder type, with the delete-mode flag passed to every
+ * bind.
+ */
+public class DownloadCastListRecyclerViewAdapter extends RecyclerView.Adapter<DownloadCastListViewHolder> {
+
+    private ArrayList<CastObject> list = new ArrayList<>();
+    private boolean isDeleteMode = false;
+
+    /**
+     * Holds the caller's list itself, so changes made here also show in the caller's list.
+     */
+    public DownloadCastListRecyclerViewAdapter(ArrayList<CastObject> list) {
+        this.list = list;
+    }
+
+    @NonNull
+    @Override
+    public DownloadCastListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        DownloadCastListViewHolder bookmarkCastListViewHolder = DownloadCastListViewHolder.newInstance(parent);
+        return bookmarkCastListViewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull DownloadCastListViewHolder holder, int position) {
+
+        holder.onBindView(this, this.list.get(position), isDeleteMode);
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.list.size();
+    }
+
+    public ArrayList<CastObject> getList() {
+        return list;
+    }
+
+    /**
+     * Copies into the held list without notifying the adapter. Passing the list from getList
+     * clears it first and leaves it empty.
+     */
+    public void setList(ArrayList<CastObject> list) {
+        this.list.clear();
+        this.list.addAll(list);
+    }
+
+    public boolean isDeleteMode() {
+        return isDeleteMode;
+    }
+
+    /**
+     * Rebinds every row, since each row reads the flag at bind time.
+     */
+    public void setDeleteMode(boolean deleteMode) {
+        isDeleteMode = deleteMode;
+        notifyDataSetChanged();
+    }
+}

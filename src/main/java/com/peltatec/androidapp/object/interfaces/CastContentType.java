@@ -1,0 +1,6 @@
+package com.peltatec.androidapp.object.interfaces;
+
+public interface CastContentType {
+    String VIDEO = "V";
+    String AUDIO = "A";
+}
