@@ -127,7 +127,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 	private SimpleExoPlayer exoPlayer;
 	private RenderersFactory renderersFactory;
 	private BandwidthMeter bandwidthMeter;
-	private TrackSelection.Factory trackSelectionFactory;
+	private com.google.android.exoplayer2.trackselection.ExoTrackSelection.Factory trackSelectionFactory;
 	private TrackSelector trackSelector;
 	private LoadControl loadControl;
 	private MediaSource mediaSource;
@@ -354,7 +354,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 
 		renderersFactory = new DefaultRenderersFactory(getApplicationContext());
 		bandwidthMeter = new DefaultBandwidthMeter();
-		trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+		trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 		loadControl = new DefaultLoadControl();
 

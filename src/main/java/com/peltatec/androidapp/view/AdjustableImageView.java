@@ -60,14 +60,14 @@ public class AdjustableImageView extends AppCompatImageView {
                 int w = (dwidth * heightSize) / dheight;
                 // In a scrolling parent the derived size is used uncapped; elsewhere it is clamped
                 // to the size the spec offers.
-                if(isInScrollingContainer()){
+                if(isInScrollingParent()){
                     setMeasuredDimension(w, heightSize);
                 }else{
                     setMeasuredDimension(Math.min(w, widthSize), Math.min(heightSize, heightSize));
                 }
             } else if (widthMode == View.MeasureSpec.EXACTLY && heightMode != View.MeasureSpec.EXACTLY) {
                 int h = (dheight * widthSize) / dwidth;
-                if(isInScrollingContainer()){
+                if(isInScrollingParent()){
                     setMeasuredDimension(widthSize, h);
                 }else{
                     setMeasuredDimension(Math.min(widthSize, widthSize), Math.min(h, heightSize));
@@ -81,7 +81,7 @@ public class AdjustableImageView extends AppCompatImageView {
     }
 
     @SuppressLint("NewApi")
-    private boolean isInScrollingContainer() {
+    private boolean isInScrollingParent() {
         ViewParent p = getParent();
         while (p != null && p instanceof ViewGroup) {
             ViewGroup vgParent = (ViewGroup) p;
