@@ -329,6 +329,7 @@ public class Backend {
         static final DateTimeFormatter NOTICE = DateTimeFormatter.ofPattern("yyyy-MM-dd a hh:mm:ss", Locale.KOREAN);
         static final int PAGE_ROWS = 50;
         static final int COMMENT_ROWS = 20;
+        int pageRows = PAGE_ROWS; // rows per page of the program/cast lists (debug/paging?rows=N)
         static final String[] BANNER_SLOTS = {"BANNER_URL", "PLAY_BANNER_URL", "SEARCH_BANNER_URL", "AD_BANNER_URL",
                 "SWIPE_BANNER_URL", "MAIN_BANNER", "SUBLIST1_BANNER", "SUBLIST2_BANNER", "DETAILVIEW_BANNER"};
 
@@ -772,7 +773,7 @@ public class Backend {
             } else {
                 list.sort(Comparator.comparing(this::updateDate).thenComparing(p -> p.id).reversed());
             }
-            return paged(obj("g_idx", genreId, "ordering", orderBy), list, page, PAGE_ROWS, this::programJson);
+            return paged(obj("g_idx", genreId, "ordering", orderBy), list, page, pageRows, this::programJson);
         }
 
         void countSearch(String keyword, int page) {
@@ -791,7 +792,7 @@ public class Backend {
                 }
             }
             list.sort(Comparator.comparing(this::updateDate).thenComparing(p -> p.id).reversed());
-            return paged(obj("keyword", kw), list, page, PAGE_ROWS, this::programJson);
+            return paged(obj("keyword", kw), list, page, pageRows, this::programJson);
         }
 
         Object searchCasts(String keyword, int page) {
@@ -804,7 +805,7 @@ public class Backend {
                 }
             }
             list.sort(Comparator.comparing((Cast c) -> c.airDate).thenComparing(c -> c.id).reversed());
-            return paged(obj(), list, page, PAGE_ROWS, this::castJson);
+            return paged(obj(), list, page, pageRows, this::castJson);
         }
 
         Object autoKeyword(String text) {
@@ -877,7 +878,7 @@ public class Backend {
             }
             Map<String, Object> m = obj("p_idx", p.id, "p_name", p.name, "introduce", p.introduce, "p_thumbnail", thumb(p),
                     "update_date", updateDate(p), "newicon", p.newIcon, "genre_name", genres.getOrDefault(p.genreId, ""));
-            paged(m, list, pageOf(q.getOrDefault("page", "1")), PAGE_ROWS, this::castJson);
+            paged(m, list, pageOf(q.getOrDefault("page", "1")), pageRows, this::castJson);
             m.put("GOODHIT", p.likes);
             return m;
         }
@@ -1106,7 +1107,7 @@ public class Backend {
 
         // ------------------------------------------------------------ debug
 
-        /** state[?key=K] (all recorded state, or {key, value} of one counter), appinfo?field=value..., reset. */
+        /** state[?key=K] (all recorded state, or {key, value} of one counter), appinfo?field=value..., paging?rows=N, coupons (clears them), reset. */
         Object debug(String name, Map<String, String> q) {
             switch (name) {
                 case "state":
@@ -1129,7 +1130,14 @@ public class Backend {
                 case "appinfo":
                     appInfo.putAll(q);
                     return appInfo;
+                case "paging":
+                    pageRows = Integer.parseInt(q.getOrDefault("rows", String.valueOf(PAGE_ROWS)));
+                    return obj("rows", pageRows);
+                case "coupons":
+                    coupons.clear(); // no current coupons until reset
+                    return ok();
                 case "reset":
+                    pageRows = PAGE_ROWS;
                     counters.clear();
                     visitors.clear();
                     searches.clear();

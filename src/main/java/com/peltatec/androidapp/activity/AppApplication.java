@@ -652,9 +652,8 @@ public class AppApplication extends MultiDexApplication {
                     }
 
                     // If getAdvertisingIdInfo threw above, adInfo is still null here. The
-                    // exception from getId() is caught in this block, and null is returned below.
-                    // The UUID fallback after the outer try is reached only if something escapes
-                    // both inner blocks.
+                    // exception from getId() is caught in this block, and with no id the stored
+                    // UUID after the outer try is used.
                     try{
                         advertId = adInfo.getId();
                         String oldAdvertId = StringUtils.getAppPreferences(context, "SP_GOOGLEAID");
@@ -688,7 +687,7 @@ public class AppApplication extends MultiDexApplication {
                         e.printStackTrace();
                     }
 
-                    return advertId;
+                    if (!TextUtils.isEmpty(advertId)) return advertId;
                 } catch (Exception e) {
                     // 예외 처리 중 오류가 나면 UUID 로 대체
                 }

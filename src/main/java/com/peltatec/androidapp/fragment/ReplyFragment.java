@@ -217,8 +217,8 @@ public class ReplyFragment  extends Fragment implements View.OnClickListener {
                                     LogUtil.d("tmpReplyObjects = "+tmpReplyObjects);
 
                                     // Pages 0 and 1 replace the stored result and the adapter
-                                    // list. Later pages append to both, so they hold the same
-                                    // items.
+                                    // list. Later pages append to the adapter's list, which is
+                                    // the stored result's list too.
                                     if(Integer.parseInt(tmpReplyObjects.getCurrentPage()) < 2) {
                                         if(replyObjects != null)
                                             replyObjects = null;
@@ -228,7 +228,6 @@ public class ReplyFragment  extends Fragment implements View.OnClickListener {
                                     // 스크롤 하단시 호출
                                     else {
                                         replyObjects.setCurrentPage(tmpReplyObjects.getCurrentPage());
-                                        replyObjects.getArrayList().addAll(tmpReplyObjects.getArrayList());
                                         adapter.addList(tmpReplyObjects.getArrayList());
                                     }
 

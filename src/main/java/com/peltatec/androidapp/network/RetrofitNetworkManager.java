@@ -1,5 +1,8 @@
 package com.peltatec.androidapp.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.app.integration.app.info.AppInfoObject;
 import com.google.gson.JsonObject;
 import com.peltatec.androidapp.object.BroadCastObject;
@@ -51,6 +54,8 @@ public class RetrofitNetworkManager {
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                // Call callbacks on the main thread, as Retrofit does on Android, on any VM
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
                 .build()
                 .create(Api.class);
     }

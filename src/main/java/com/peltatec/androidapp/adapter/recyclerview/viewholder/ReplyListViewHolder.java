@@ -204,11 +204,10 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                                                         // other value, a missing key or an unparsable body
                                                         // ends in the failure toast.
                                                         if (jsonObject.getString("RESULT").equals("Y")) {
-                                                            // Removes by object equality, then notifies at this
-                                                            // holder's current position, so the item must still
-                                                            // sit at that position.
+                                                            // Removes by object equality, then rebuilds the rows
+                                                            // (header + list) the adapter counts.
                                                             adapter.getList().remove(item);
-                                                            adapter.notifyItemRemoved(getAdapterPosition());
+                                                            adapter.reflashList();
                                                         } else {
                                                             throw new IOException("삭제 실패 ");
                                                         }
