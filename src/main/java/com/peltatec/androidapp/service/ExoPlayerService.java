@@ -620,7 +620,6 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 
 			//썸네일이 바꼈거나 null인 경우.
 			if (castBitmap != null) {
-				castBitmap.recycle();
 				castBitmap = null;
 			}
 
@@ -1728,6 +1727,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						isUserPause = true;
 						// A finished cast is saved with seek time 0, so it starts over next time.
 						broadCastObject.getCurrentCast().setSeekToTime(0);
+						exoPlayer.seekTo(0); // the next/previous cast's stop saves the position again
 						// 마지막 재생 캐스트 저장
 						// Android M Permission check
 						if ((ContextCompat.checkSelfPermission(ExoPlayerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
