@@ -111,7 +111,7 @@ public class AppJobsTest {
 
     @Test
     public void adStandInStaysEmptyAndTheBackendsOwnAdsRotateOnTheProgramPage() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.ads)).getChildCount());
         CastActivity cast = openProgram(main);
         Host.idleUntil(() -> cast.findViewById(R.id.img_self_banner).getVisibility() == View.VISIBLE, 10000);
@@ -123,20 +123,20 @@ public class AppJobsTest {
         Intent link = shadowOf(cast).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals(JobHost.base() + "privacy.html", link.getDataString());
-        assertTrue(Host.idleUntil(() -> JobHost.counter("banner_click.4") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("banner_click.4") == 1, 5000));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the next banner
         banner.performClick();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("banner_click.14") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("banner_click.14") == 1, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // and round again
         banner.performClick();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("banner_click.4") == 2, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("banner_click.4") == 2, 5000));
     }
 
     /** Not "SELF": the ad stand-in's view shows; no main data yet: the page fetches app info and main first. */
     @Test
     public void programPageAdsFollowAdSetting() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         AppApplication.getMainApiObject().setAdSetting("ADLIB");
         CastActivity cast = openProgram(main);
         Host.idleUntil(() -> false, 500);
@@ -154,7 +154,7 @@ public class AppJobsTest {
 
     @Test
     public void backTwiceOnHomeExitsTheApp() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         postSomeNotification();
         main.onBackPressed();
         assertEquals(AGAIN, ShadowToast.getTextOfLatestToast());
@@ -167,7 +167,7 @@ public class AppJobsTest {
     /** The notification's exit button (ACTION_NOTIFICATION_BUTTON 0) ends the app the same way. */
     @Test
     public void notificationExitButtonExits() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         postSomeNotification();
         HostApplication.playerService.onStartCommand(new Intent(app, ExoPlayerService.class)
                 .putExtra(ExoPlayerService.ACTION_NOTIFICATION_BUTTON, 0), 0, 1);
@@ -180,7 +180,7 @@ public class AppJobsTest {
     public void exitPopupOncePerDayOpensItsLink() {
         JobHost.get("debug/appinfo?end_update_yn=Y&end_view_cnt=Y&end_bidx=9&end_msg=" + java.net.URLEncoder.encode("또 만나요", java.nio.charset.StandardCharsets.UTF_8)
                 + "&end_url=" + JobHost.base() + "privacy.html");
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         main.onBackPressed();
         AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(popup.isShowing());
@@ -189,7 +189,7 @@ public class AppJobsTest {
         runDue();
         Intent link = shadowOf(main).getNextStartedActivity();
         assertEquals(JobHost.base() + "privacy.html", link.getDataString());
-        assertTrue(Host.idleUntil(() -> JobHost.counter("banner_click.9") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("banner_click.9") == 1, 5000));
 
         ShadowDialog.reset();
         main.onBackPressed();
@@ -201,7 +201,7 @@ public class AppJobsTest {
     @Test
     public void exitPopupEveryTimeAndItsExitButton() {
         JobHost.get("debug/appinfo?end_update_yn=Y&end_view_cnt=N&end_msg=bye&end_url=" + JobHost.base() + "privacy.html");
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         main.onBackPressed();
         Dialog first = ShadowDialog.getLatestDialog();
         first.dismiss();
@@ -216,16 +216,16 @@ public class AppJobsTest {
 
     @Test
     public void clickLogsReachTheBackend() {
-        MainActivity main = JobHost.startToMain();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("main_click") >= 1, 5000)); // main entry
+        MainActivity main = Host.startToMain();
+        assertTrue(Host.idleUntil(() -> Host.counter("main_click") >= 1, 5000)); // main entry
 
         View banner = findBanner(main.getHomeFragment().getView(), "1");
         banner.performClick();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("banner_click.1") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("banner_click.1") == 1, 5000));
 
         String programId = ((ProgramObject) card(main, R.id.view_hot100, 0).getTag()).getProgramId();
         CastActivity cast = openProgram(main);
-        assertTrue(Host.idleUntil(() -> JobHost.counter("program_click." + programId) == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("program_click." + programId) == 1, 5000));
 
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 1 << 20, 1 << 20, 1 << 20); // the device has room
         Host.idleUntil(() -> cast.findViewById(R.id.row_program_cast_download_imageview) != null, 10000);
@@ -234,6 +234,6 @@ public class AppJobsTest {
 
         String castId = ((ProgramObject) card(main, R.id.view_episode, 0).getTag()).getCastId();
         card(main, R.id.view_episode, 0).performClick();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("cast_click." + castId) == 1, 10000));
+        assertTrue(Host.idleUntil(() -> Host.counter("cast_click." + castId) == 1, 10000));
     }
 }

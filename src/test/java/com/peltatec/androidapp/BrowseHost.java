@@ -27,22 +27,6 @@ final class BrowseHost {
     private BrowseHost() {
     }
 
-    /** A GET on the stand-in backend: the app's API or a debug hook. */
-    static JSONObject backend(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(path, e);
-        }
-    }
-
-    static int counter(String key) {
-        return backend("debug/state?key=" + key).optInt("value");
-    }
-
     /** The device's network: connected (Wi-Fi) or none at all. */
     static void network(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,7 +1,7 @@
 package com.peltatec.androidapp;
 
-import static com.peltatec.androidapp.BrowseHost.backend;
-import static com.peltatec.androidapp.BrowseHost.counter;
+import static com.peltatec.androidapp.Host.backend;
+import static com.peltatec.androidapp.Host.counter;
 import static com.peltatec.androidapp.BrowseHost.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -52,7 +52,7 @@ public class CommentJobsTest {
     }
 
     private static int comments(String pid) {
-        return JobSteps.state().optJSONObject("comments").optInt(pid);
+        return Host.backend("debug/state").optJSONObject("comments").optInt(pid);
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -65,11 +65,11 @@ public class CommentJobsTest {
 
     /** Another listener (another device) registers a nickname and writes comments through the backend. */
     private static String otherMember(String nick) {
-        return JobSteps.backend("api/PostNickName?DEVICD_ID=other-" + q(nick) + "&member_idx=&Nick_name=" + q(nick)).optString("MEMBER_IDX");
+        return Host.backend("api/PostNickName?DEVICD_ID=other-" + q(nick) + "&member_idx=&Nick_name=" + q(nick)).optString("MEMBER_IDX");
     }
 
     private static void otherComment(String pid, String member, String text) {
-        JSONObject r = JobSteps.backend("api/PostCommentRegister?secret_mode=N&p_idx=" + pid + "&member_idx=" + member + "&COMMENT=" + q(text));
+        JSONObject r = Host.backend("api/PostCommentRegister?secret_mode=N&p_idx=" + pid + "&member_idx=" + member + "&COMMENT=" + q(text));
         assertEquals("Y", r.optString("RESULT"));
     }
 
@@ -91,7 +91,7 @@ public class CommentJobsTest {
         assertEquals("닉네임이 등록되었습니다.", toast());
         assertEquals(nick, prefs(cast).getString(ReplyFragment.PREFERENCE_NAME_NICK_NAME, null));
         String member = prefs(cast).getString(ReplyFragment.PREFERENCE_NAME_MEMBER_IDX, null);
-        assertEquals(nick, JobSteps.state().optJSONObject("members").optString(member));
+        assertEquals(nick, Host.backend("debug/state").optJSONObject("members").optString(member));
 
         tap(header(list).findViewById(R.id.reply_tab_write_layout_on_off_imagebutton));
         ((EditText) header(list).findViewById(R.id.reply_tab_reply_input_edittext)).setText("좋은 방송 감사합니다\n매주 들어요");
@@ -157,7 +157,7 @@ public class CommentJobsTest {
         saveNickname(list, "새별명" + RUN);
         assertEquals("닉네임이 등록되었습니다.", toast());
         assertEquals(member, prefs(cast).getString(ReplyFragment.PREFERENCE_NAME_MEMBER_IDX, null));
-        assertEquals("새별명" + RUN, JobSteps.state().optJSONObject("members").optString(member));
+        assertEquals("새별명" + RUN, Host.backend("debug/state").optJSONObject("members").optString(member));
     }
 
     /** Writing rules: empty text, byte and line limits, secret comments, a reply to another's comment. */

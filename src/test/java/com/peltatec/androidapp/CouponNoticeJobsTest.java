@@ -55,7 +55,7 @@ public class CouponNoticeJobsTest {
 
     @Test
     public void couponTabListsCouponsAndAnIssuedOneOpensItsDetail() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         RecyclerView list = openCouponTab(main);
         String shown = Host.texts(list);
         assertTrue(shown, shown.contains("커피 교환권") && shown.contains("도서 할인 쿠폰"));
@@ -83,7 +83,7 @@ public class CouponNoticeJobsTest {
     public void refusedCouponShowsTheBackendsMessageAndNoneTheEmptyText() {
         JobHost.get("api/GetCouponDetail?adid=other1&couponIdx=2&issueIdx=0");
         JobHost.get("api/GetCouponDetail?adid=other2&couponIdx=2&issueIdx=0"); // limit 2: sold out
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         RecyclerView list = openCouponTab(main);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -107,7 +107,7 @@ public class CouponNoticeJobsTest {
 
     @Test
     public void noticesFromTheDrawerListTheBackendsNoticesAndATapShowsTheText() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         assertEquals(View.VISIBLE, main.findViewById(R.id.img_nvi_new_notice).getVisibility()); // NEW_NOTICE_COUNT 1
         main.findViewById(R.id.layout_nvi_notice).performClick();
         NoticeActivity notices = Host.waitFor(main, NoticeActivity.class, 5000);
@@ -137,7 +137,7 @@ public class CouponNoticeJobsTest {
     /** Settings opens the same notices; its "new" dot follows NEW_NOTICE_COUNT. */
     @Test
     public void settingsNoticeEntryAndItsNewDotFollowTheNewNoticeCount() {
-        MainActivity main = JobHost.startToMain();
+        MainActivity main = Host.startToMain();
         main.findViewById(R.id.img_my_move).performClick();
         Host.idleUntil(() -> main.getMyCastFragment() != null && main.getMyCastFragment().getView() != null, 5000);
         View myCast = main.getMyCastFragment().getView();

@@ -120,7 +120,7 @@ public class FavouriteJobsTest {
         assertEquals("추억의 가요", name(list, 0));
         assertEquals("아침 뉴스 브리핑", name(list, 1));
         // the backend's latest episode dates were written back
-        String latest = JobSteps.backend("api/PostFavoritesRecent?p_idx=11").optJSONArray("FAVORITES").optJSONObject(0)
+        String latest = Host.backend("api/PostFavoritesRecent?p_idx=11").optJSONArray("FAVORITES").optJSONObject(0)
                 .optJSONObject("11").optString("airdate");
         for (ProgramObject p : db(main).sFavoritesProgramT()) {
             if (p.getProgramId().equals("11")) {
@@ -164,7 +164,7 @@ public class FavouriteJobsTest {
         MainActivity main = JobSteps.startToMain();
         Host.idleUntil(() -> AppApplication.googleAID != null && !AppApplication.googleAID.isEmpty(), 3000);
         String adid = AppApplication.googleAID;
-        JobSteps.backend("api/GetEpisodeInsDel?type=I&adid=" + adid + "&programId=21");
+        Host.backend("api/GetEpisodeInsDel?type=I&adid=" + adid + "&programId=21");
         kept(main, "21", "경제 뉴스 읽기", "20240101000000");
         kept(main, "22", "재테크 상담소", "20240102000000");
         View page = openFavourites(main);
@@ -186,7 +186,7 @@ public class FavouriteJobsTest {
         assertTrue(ids(main).isEmpty());
         assertEquals(Host.texts(list), 0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.mycast_none_list_textview).getVisibility());
-        assertFalse(JobSteps.state().getJSONObject("subscriptions").optJSONArray(adid).toString().contains("\"21\""));
+        assertFalse(Host.backend("debug/state").getJSONObject("subscriptions").optJSONArray(adid).toString().contains("\"21\""));
     }
 
     /** The 101st favourite drops the oldest one (after telling the backend). */

@@ -2,6 +2,7 @@ package com.peltatec.androidapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,12 +17,17 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 import com.peltatec.androidapp.activity.IntroActivity;
 import com.peltatec.androidapp.activity.MainActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -93,6 +99,8 @@ public final class Host {
         }
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            // Android grants READ with WRITE_EXTERNAL_STORAGE: one storage group
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         prompt.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
@@ -119,9 +127,27 @@ public final class Host {
         IntroActivity intro = launch().get();
         agreePrivacy();
         answerPermissions(intro, true);
-        MainActivity main = waitFor(intro, MainActivity.class, 20000);
+        MainActivity main = waitFor(intro, MainActivity.class, 60000); // a cold sandbox on a busy machine
         idleUntil(() -> false, 300);
         return main;
+    }
+
+    /** A GET on the stand-in backend (the app's API or a debug hook), its JSON answer. */
+    public static JSONObject backend(String path) {
+        try {
+            Backend.ensureRunning();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(path, e);
+        }
+    }
+
+    /** A count the backend keeps (debug/state?key=K). */
+    public static int counter(String key) {
+        return backend("debug/state?key=" + key).optInt("value");
     }
 
     /** The texts a screen shows, in view order. */

@@ -154,16 +154,6 @@ public class HostSession {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** What the stand-in backend recorded under key (its debug endpoint). */
-    public static int backend(String key) {
-        try (java.io.InputStream in = new URL("http://127.0.0.1:18080/debug/state?key=" + key).openStream()) {
-            String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            return Integer.parseInt(body.replaceAll(".*\"value\":(\\d+).*", "$1"));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public static AppLastDB lastDb() {
         return AppLastDB.getInstance(RuntimeEnvironment.getApplication(), AppApplication.isScopedStorageMode());
     }

@@ -72,18 +72,6 @@ public final class JobHost {
         }
     }
 
-    /** Host.startToMain with room for a cold sandbox (the first test of a class loads the app's classes). */
-    public static MainActivity startToMain() {
-        IntroActivity intro = Host.launch().get();
-        Host.agreePrivacy();
-        Host.answerPermissions(intro, true);
-        // Android grants READ_EXTERNAL_STORAGE to an app that holds WRITE_EXTERNAL_STORAGE
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Host.waitFor(intro, MainActivity.class, 60000);
-        Host.idleUntil(() -> false, 300);
-        return main;
-    }
-
     /** The backend's address, as the app has it. */
     public static String base() {
         return RuntimeEnvironment.getApplication().getString(R.string.api_app_base);
@@ -101,12 +89,6 @@ public final class JobHost {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** A counter the backend keeps (debug/state?key=K). */
-    public static int counter(String key) {
-        Matcher m = Pattern.compile("\"value\"\\s*:\\s*(\\d+)").matcher(get("debug/state?key=" + key));
-        return m.find() ? Integer.parseInt(m.group(1)) : -1;
     }
 
     public static void reset() {

@@ -30,42 +30,14 @@ final class JobSteps {
     private JobSteps() {
     }
 
-    /** The launcher tap to Home; Android grants READ with the WRITE the intro asked for (one storage group). */
+    /** The launcher tap to Home on a fresh install. */
     static MainActivity startToMain() {
         // a test is a fresh install: drop the app's database singletons kept from the previous test
         for (Class<?> db : new Class<?>[]{com.peltatec.androidapp.db.AppFavoritesDB.class, com.peltatec.androidapp.db.AppSearchWordDB.class,
                 com.peltatec.androidapp.db.AppRecommendProgramDB.class}) {
             org.robolectric.util.ReflectionHelpers.setStaticField(db, "instance", null);
         }
-        // Host.startToMain's steps with more time for the intro: several test JVMs may share this machine
-        com.peltatec.androidapp.activity.IntroActivity intro = Host.launch().get();
-        Host.agreePrivacy();
-        Host.answerPermissions(intro, true);
-        MainActivity main = Host.waitFor(intro, MainActivity.class, 60000);
-        idle(300);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        return main;
-    }
-
-    /** A GET on the stand-in backend (its debug hooks or the app's own API). */
-    static JSONObject backend(String path) {
-        try {
-            backend.Backend.ensureRunning();
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-            try (InputStream in = c.getInputStream()) {
-                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            }
-        } catch (Exception e) {
-            throw new IllegalStateException(path, e);
-        }
-    }
-
-    static JSONObject state() {
-        return backend("debug/state");
-    }
-
-    static int counter(String key) {
-        return backend("debug/state?key=" + key).optInt("value");
+        return Host.startToMain();
     }
 
     static void idle(long ms) {

@@ -60,11 +60,11 @@ public class PlaybackJobsTest {
     @Test
     public void job18_playCastFromListRow() {
         MainActivity main = start();
-        int clicks = backend("cast_click.5103");
+        int clicks = Host.counter("cast_click.5103");
         ExoBroadCastActivity player = playCard(main, 0, "5103");
         assertEquals("3회 노인과 바다", text(player, R.id.broadcast_cast_title_textview));
         assertEquals("책 읽어 주는 밤", text(player, R.id.broadcast_programe_title_textview));
-        assertEquals(clicks + 1, backend("cast_click.5103"));
+        assertEquals(clicks + 1, Host.counter("cast_click.5103"));
         assertEquals("5102", service().getBroadCastObject().getPrevCast().getCastId()); // the backend's neighbours
         assertNull(service().getBroadCastObject().getNextCast());
 
@@ -103,11 +103,11 @@ public class PlaybackJobsTest {
         assertEquals("다음 캐스트가 없습니다.", toast());
         pass(1000);
         // previous: the backend's older neighbour
-        int clicks = backend("cast_click.5102");
+        int clicks = Host.counter("cast_click.5102");
         tap(player.findViewById(R.id.broadcast_prev_imagebutton));
         assertTrue(untilPlaying("5102"));
         assertEquals("2회 데미안", text(player, R.id.broadcast_cast_title_textview));
-        assertEquals(clicks + 1, backend("cast_click.5102"));
+        assertEquals(clicks + 1, Host.counter("cast_click.5102"));
 
         // play mode: ENDLESS (default) -> ENDLESS_DESC -> ONE_REPLAY, stored
         tap(player.findViewById(R.id.broadcast_play_mode_imagebutton));

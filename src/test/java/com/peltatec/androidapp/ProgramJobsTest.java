@@ -51,12 +51,12 @@ public class ProgramJobsTest {
     @Test
     public void programPage() {
         MainActivity main = JobSteps.startToMain();
-        int clicks = JobSteps.counter("program_click.11");
+        int clicks = Host.counter("program_click.11");
         CastActivity cast = JobSteps.openProgram(main, "11");
 
         assertEquals("아침 뉴스 브리핑", ((TextView) cast.findViewById(R.id.program_cast_title_textview)).getText().toString());
         assertEquals("에피소드(5)", count(cast));
-        assertEquals(clicks + 1, JobSteps.counter("program_click.11"));
+        assertEquals(clicks + 1, Host.counter("program_click.11"));
         RecyclerView list = JobSteps.tabList(cast, 0);
         assertEquals(6, list.getAdapter().getItemCount()); // the header row + 5 episodes
         assertEquals("5회 주말 날씨 전망", title(list, 1));
@@ -133,7 +133,7 @@ public class ProgramJobsTest {
     @Test
     public void episodePaging() {
         MainActivity main = JobSteps.startToMain();
-        JobSteps.backend("debug/paging?rows=2");
+        Host.backend("debug/paging?rows=2");
         try {
             CastActivity cast = JobSteps.openProgram(main, "31");
             RecyclerView list = JobSteps.tabList(cast, 0);
@@ -147,7 +147,7 @@ public class ProgramJobsTest {
             assertEquals(6, list.getAdapter().getItemCount()); // the header + 5 episodes, newest first
             assertEquals("1회 모차르트 소나타", title(list, 5));
         } finally {
-            JobSteps.backend("debug/paging");
+            Host.backend("debug/paging");
         }
     }
 
@@ -155,13 +155,13 @@ public class ProgramJobsTest {
     @Test
     public void deepLinksAndEndedProgram() {
         JobSteps.startToMain();
-        int before = JobSteps.counter("fcm_click.77");
+        int before = Host.counter("fcm_click.77");
         CastActivity cast = JobSteps.openLink("peltacast://episode?pid=21&statId=77");
         assertNotNull(cast);
         assertEquals("경제 뉴스 읽기", ((TextView) cast.findViewById(R.id.program_cast_title_textview)).getText().toString());
         assertEquals("에피소드(5)", count(cast));
-        Host.idleUntil(() -> JobSteps.counter("fcm_click.77") > before, 3000);
-        assertEquals(before + 1, JobSteps.counter("fcm_click.77"));
+        Host.idleUntil(() -> Host.counter("fcm_click.77") > before, 3000);
+        assertEquals(before + 1, Host.counter("fcm_click.77"));
 
         CastActivity ended = JobSteps.openLink("peltacast://episode?pid=43");
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000);
@@ -196,7 +196,7 @@ public class ProgramJobsTest {
 
     private static int likes(String pid) {
         try {
-            return JobSteps.state().getJSONObject("likes").getInt(pid);
+            return Host.backend("debug/state").getJSONObject("likes").getInt(pid);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -204,7 +204,7 @@ public class ProgramJobsTest {
 
     private static boolean subscribed(String pid) {
         try {
-            JSONObject subs = JobSteps.state().getJSONObject("subscriptions");
+            JSONObject subs = Host.backend("debug/state").getJSONObject("subscriptions");
             String device = AppApplication.googleAID;
             return subs.has(device) && subs.getJSONArray(device).toString().contains("\"" + pid + "\"");
         } catch (Exception e) {

@@ -93,7 +93,7 @@ public class PushJobsTest {
 
     @Test
     public void startAndANewTokenRegisterWithTheBackend() {
-        JobHost.startToMain();
+        Host.startToMain();
         assertTrue(Host.idleUntil(() -> tokenRecorded("adid-A", "token-1"), 10000));
         Host.idleUntil(() -> "token-1".equals(StringUtils.getAppPreferences(app, "registration_id")), 3000);
         assertEquals("token-1", StringUtils.getAppPreferences(app, "registration_id"));
@@ -111,13 +111,13 @@ public class PushJobsTest {
         AppApplication.getGoogleAID(app);
         assertTrue(Host.idleUntil(() -> tokenRecorded("adid-A", "token-1"), 10000));
         Host.idleUntil(() -> false, 300);
-        int registered = JobHost.counter("fcm_register");
+        int registered = Host.counter("fcm_register");
 
         AppApplication.googleAID = "";
         AppApplication.getGoogleAID(app);
         Host.idleUntil(() -> "adid-A".equals(AppApplication.googleAID), 5000);
         Host.idleUntil(() -> false, 500);
-        assertEquals(registered, JobHost.counter("fcm_register"));
+        assertEquals(registered, Host.counter("fcm_register"));
 
         JobHost.adId = "adid-B";
         AppApplication.googleAID = "";
@@ -145,7 +145,7 @@ public class PushJobsTest {
         assertTrue(((ImageView) big.findViewById(R.id.notification_icon)).getDrawable() instanceof BitmapDrawable);
         assertEquals(View.VISIBLE, big.findViewById(R.id.notification_bigpicture_layout).getVisibility());
         assertTrue(((ImageView) big.findViewById(R.id.notification_bigpicture_imageview)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(Host.idleUntil(() -> JobHost.counter("fcm_receive.501") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("fcm_receive.501") == 1, 5000));
 
         // job 39: the tap opens GCMMsgActivity, which logs the connect, opens the link and closes
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -155,7 +155,7 @@ public class PushJobsTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(BASE + "privacy.html", browser.getDataString());
         assertTrue(click.isFinishing());
-        assertTrue(Host.idleUntil(() -> JobHost.counter("fcm_connect.501") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("fcm_connect.501") == 1, 5000));
     }
 
     @Test
@@ -171,14 +171,14 @@ public class PushJobsTest {
         View content = inflate(n.contentView);
         assertEquals("2회 총선 이후 정국", ((TextView) content.findViewById(R.id.notification_message)).getText().toString());
         Host.idleUntil(() -> false, 300);
-        assertEquals(0, JobHost.counter("fcm_receive.900")); // no receipt for an episode push
+        assertEquals(0, Host.counter("fcm_receive.900")); // no receipt for an episode push
 
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals("peltacast://episode?pid=11&statId=77", tap.getDataString());
         ResolveInfo target = app.getPackageManager().resolveActivity(tap, 0);
         assertEquals(CastActivity.class.getName(), target.activityInfo.name);
         CastActivity cast = Robolectric.buildActivity(CastActivity.class, tap).setup().get();
-        assertTrue(Host.idleUntil(() -> JobHost.counter("fcm_click.77") == 1, 10000));
+        assertTrue(Host.idleUntil(() -> Host.counter("fcm_click.77") == 1, 10000));
         boolean shown = Host.idleUntil(() -> Host.texts(cast.getWindow().getDecorView()).contains("아침 뉴스 브리핑"), 15000);
         assertTrue(Host.texts(cast.getWindow().getDecorView()), shown);
     }
@@ -236,6 +236,6 @@ public class PushJobsTest {
                 new Intent(app, GCMMsgActivity.class).putExtra("pushId", "802")).create().get();
         assertEquals(IntroActivity.class.getName(), shadowOf(broken).getNextStartedActivity().getComponent().getClassName());
         assertTrue(broken.isFinishing());
-        assertTrue(Host.idleUntil(() -> JobHost.counter("fcm_connect.801") == 1 && JobHost.counter("fcm_connect.802") == 1, 5000));
+        assertTrue(Host.idleUntil(() -> Host.counter("fcm_connect.801") == 1 && Host.counter("fcm_connect.802") == 1, 5000));
     }
 }

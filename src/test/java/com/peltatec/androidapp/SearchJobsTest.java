@@ -66,7 +66,7 @@ public class SearchJobsTest {
     public void search() throws Exception {
         MainActivity main = JobSteps.startToMain();
         View page = openSearch(main);
-        int searched = JobSteps.state().getJSONObject("searches").optInt("뉴스");
+        int searched = Host.backend("debug/state").getJSONObject("searches").optInt("뉴스");
 
         ListView suggestions = type(page, "뉴스");
         assertTrue(suggestions.getAdapter().getCount() > 1);
@@ -93,7 +93,7 @@ public class SearchJobsTest {
         assertEquals("방송별(4)", programs.getText().toString());
         assertEquals("에피소드별(1)", text(page, R.id.search_activity_cast_tab_count_textview));
         assertEquals(java.util.Arrays.asList("뉴스", "2회 뉴스 단어"), savedWords(main));
-        assertTrue(JobSteps.state().getJSONObject("searches").optInt("뉴스") > searched);
+        assertTrue(Host.backend("debug/state").getJSONObject("searches").optInt("뉴스") > searched);
 
         RecyclerView programList = page.findViewById(R.id.recyclerview_program);
         assertEquals(4, programList.getAdapter().getItemCount());
@@ -130,7 +130,7 @@ public class SearchJobsTest {
     /** Short words are refused with their toasts; best keywords come from the backend and search on a tap. */
     @Test
     public void shortWordsAndBestKeywords() {
-        JobSteps.backend("api/GetSearchProgramList?keyword=%ED%81%B4%EB%9E%98%EC%8B%9D&type=Cast&page=1"); // someone searched 클래식
+        Host.backend("api/GetSearchProgramList?keyword=%ED%81%B4%EB%9E%98%EC%8B%9D&type=Cast&page=1"); // someone searched 클래식
         MainActivity main = JobSteps.startToMain();
         View page = openSearch(main);
         EditText box = page.findViewById(R.id.search_keywork_edittext);
@@ -199,7 +199,7 @@ public class SearchJobsTest {
     public void paging() {
         MainActivity main = JobSteps.startToMain();
         View page = openSearch(main);
-        JobSteps.backend("debug/paging?rows=2");
+        Host.backend("debug/paging?rows=2");
         try {
             EditText box = page.findViewById(R.id.search_keywork_edittext);
             box.setText("뉴스");
@@ -212,7 +212,7 @@ public class SearchJobsTest {
             Host.idleUntil(() -> programList.getAdapter().getItemCount() == 4, 5000);
             assertEquals(4, programList.getAdapter().getItemCount());
         } finally {
-            JobSteps.backend("debug/paging");
+            Host.backend("debug/paging");
         }
     }
 }
