@@ -25,6 +25,7 @@ import com.free.cast.listen.one.object.ProgramObject;
 import com.peltatec.androidapp.activity.AppApplication;
 import com.peltatec.androidapp.activity.CastActivity;
 import com.peltatec.androidapp.activity.MainActivity;
+import com.peltatec.androidapp.net.log.NetClickLog;
 import com.peltatec.androidapp.object.BannerObject;
 import com.peltatec.androidapp.service.ExoPlayerService;
 
@@ -218,6 +219,10 @@ public class AppJobsTest {
     public void clickLogsReachTheBackend() {
         MainActivity main = Host.startToMain();
         assertTrue(Host.idleUntil(() -> Host.counter("main_click") >= 1, 5000)); // main entry
+        // the visit log: the intro sends it below Android 10 only (SDK 35 here), so it is called as that intro would
+        int visits = Host.counter("uv");
+        NetClickLog.netUVLog(main);
+        assertTrue(Host.idleUntil(() -> Host.counter("uv") == visits + 1, 5000));
 
         View banner = findBanner(main.getHomeFragment().getView(), "1");
         banner.performClick();
