@@ -350,13 +350,13 @@ public class BrowseJobsTest {
         RecyclerView hot = list(main.getHot100Fragment(), R.id.recyclerview_hot100);
         waitRows(hot, 1 + backend("api/GetHotCastList").getJSONArray("LISTARRAY").length());
         int c9 = counter("banner_click.9");
-        tap(BrowseHost.row(hot, 0).findViewById(R.id.img_banner));
+        tap(Host.row(hot, 0).findViewById(R.id.img_banner));
         assertEquals(c9 + 1, waitCounter("banner_click.9", c9));
         assertNotNull(BrowseHost.browser(BrowseHost.drain(main)));
 
         // offline: the click is logged, the link is not opened
         BrowseHost.network(false);
-        tap(BrowseHost.row(hot, 0).findViewById(R.id.img_banner));
+        tap(Host.row(hot, 0).findViewById(R.id.img_banner));
         assertEquals(c9 + 2, waitCounter("banner_click.9", c9 + 1));
         assertEquals(app.getString(R.string.network_unknown), ShadowToast.getTextOfLatestToast());
         assertTrue(BrowseHost.drain(main).isEmpty());
@@ -371,14 +371,14 @@ public class BrowseJobsTest {
         RecyclerView rv = list(main.getHot100Fragment(), R.id.recyclerview_hot100);
         waitRows(rv, 1 + served.length());
         for (int i = 0; i < served.length(); i += served.length() - 1) {
-            String texts = Host.texts(BrowseHost.row(rv, 1 + i));
+            String texts = Host.texts(Host.row(rv, 1 + i));
             assertTrue(texts, texts.contains(served.getJSONObject(i).getString("ranking") + " | ")
                     && texts.contains(served.getJSONObject(i).getString("p_name")));
         }
 
         String id = served.getJSONObject(1).getString("p_idx");
         int views = counter("program_click." + id);
-        tap(BrowseHost.row(rv, 2));
+        tap(Host.row(rv, 2));
         assertEquals(id, program(BrowseHost.started(main, CastActivity.class)).getProgramId());
         assertEquals(views + 1, waitCounter("program_click." + id, views));
     }
@@ -390,9 +390,9 @@ public class BrowseJobsTest {
         RecyclerView rv = list(main.getHotRecommendFragment(), R.id.recyclerview_recommend);
         waitRows(rv, 1 + served.length());
         for (int i = 0; i < served.length(); i++) {
-            assertTrue(Host.texts(BrowseHost.row(rv, 1 + i)).contains(served.getJSONObject(i).getString("p_name")));
+            assertTrue(Host.texts(Host.row(rv, 1 + i)).contains(served.getJSONObject(i).getString("p_name")));
         }
-        tap(BrowseHost.row(rv, 1));
+        tap(Host.row(rv, 1));
         assertEquals(served.getJSONObject(0).getString("p_idx"), program(BrowseHost.started(main, CastActivity.class)).getProgramId());
     }
 
@@ -406,29 +406,29 @@ public class BrowseJobsTest {
         RecyclerView rv = list(fragment, R.id.recyclerview_episode100);
         waitRows(rv, 1 + episodes.length());
         JSONObject first = episodes.getJSONObject(0);
-        assertTrue(Host.texts(BrowseHost.row(rv, 1)).contains(first.getString("p_name")));
+        assertTrue(Host.texts(Host.row(rv, 1)).contains(first.getString("p_name")));
 
-        tap(BrowseHost.row(rv, 1));
+        tap(Host.row(rv, 1));
         assertEquals(first.getString("c_idx"), cast(BrowseHost.started(main, ExoBroadCastActivity.class)).getCastId());
 
         JSONObject second = episodes.getJSONObject(1);
         int downloads = counter("download_click." + second.getString("c_idx"));
-        tap(BrowseHost.row(rv, 2).findViewById(R.id.img_cast_download));
+        tap(Host.row(rv, 2).findViewById(R.id.img_cast_download));
         assertEquals(downloads + 1, waitCounter("download_click." + second.getString("c_idx"), downloads));
         boolean listed = false;
         for (CastObject c : DownloadService.getAllDownloadCastArrayList(false)) {
             listed |= c.getCastId().equals(second.getString("c_idx"));
         }
         assertTrue(listed);
-        assertFalse("DOWNLOAD_STATUS_READY".equals(BrowseHost.row(rv, 2).findViewById(R.id.img_cast_download).getTag())); // running or done
+        assertFalse("DOWNLOAD_STATUS_READY".equals(Host.row(rv, 2).findViewById(R.id.img_cast_download).getTag())); // running or done
 
         JSONArray programs = backend("api/GetNewProgramList").getJSONArray("LISTARRAY");
         tap(fragment.getView().findViewById(R.id.btn_new));
         RecyclerView news = list(fragment, R.id.recyclerview_new);
         waitRows(news, 1 + programs.length());
         assertEquals(View.GONE, rv.getVisibility());
-        assertTrue(Host.texts(BrowseHost.row(news, 1)).contains(programs.getJSONObject(0).getString("p_name")));
-        tap(BrowseHost.row(news, 1));
+        assertTrue(Host.texts(Host.row(news, 1)).contains(programs.getJSONObject(0).getString("p_name")));
+        tap(Host.row(news, 1));
         assertEquals(programs.getJSONObject(0).getString("p_idx"), program(BrowseHost.started(main, CastActivity.class)).getProgramId());
     }
 
@@ -442,11 +442,11 @@ public class BrowseJobsTest {
         RecyclerView rv = list(fragment, R.id.recyclerview_genre);
         waitRows(rv, 1 + genres.length());
         JSONObject genre = genres.getJSONObject(1);
-        assertTrue(Host.texts(BrowseHost.row(rv, 2)).contains(genre.getString("GENRE_NAME")));
+        assertTrue(Host.texts(Host.row(rv, 2)).contains(genre.getString("GENRE_NAME")));
 
         // a genre's programs, NEW then BEST order
         RecyclerView detail = list(fragment, R.id.recyclerview_genre_detail);
-        tap(BrowseHost.row(rv, 2));
+        tap(Host.row(rv, 2));
         assertEquals(genre.getString("GENRE_NAME"), ((TextView) fragment.getView().findViewById(R.id.genre_program_selected_genre_name_textview)).getText().toString());
         assertRows(detail, backend("api/GetGenreProgramList?genreId=" + genre.getString("G_IDX") + "&orderBy=NEW&page=1").getJSONArray("LISTARRAY"));
         tap(fragment.getView().findViewById(R.id.genre_program_order_best_textview));
@@ -456,7 +456,7 @@ public class BrowseJobsTest {
         String id = backend("api/GetGenreProgramList?genreId=" + genre.getString("G_IDX") + "&orderBy=BEST&page=1")
                 .getJSONArray("LISTARRAY").getJSONObject(0).getString("p_idx");
         int views = counter("program_click." + id);
-        tap(BrowseHost.row(detail, 0));
+        tap(Host.row(detail, 0));
         assertEquals(id, program(BrowseHost.started(main, CastActivity.class)).getProgramId());
         assertEquals(views + 1, waitCounter("program_click." + id, views));
 
@@ -468,13 +468,13 @@ public class BrowseJobsTest {
         Host.idleUntil(() -> detail.getAdapter().getItemCount() >= 5, 3000);
         int all = page1.getInt("total_count");
         for (int i = 0; i < all && detail.getAdapter().getItemCount() < all; i++) {
-            BrowseHost.row(detail, detail.getAdapter().getItemCount() - 1);
+            Host.row(detail, detail.getAdapter().getItemCount() - 1);
             idle(200);
         }
         idle(500);
         assertEquals(all, detail.getAdapter().getItemCount());
         JSONArray page2 = backend("api/GetGenreProgramList?genreId=0&orderBy=NEW&page=2").getJSONArray("LISTARRAY");
-        assertTrue(Host.texts(BrowseHost.row(detail, 5)).contains(page2.getJSONObject(0).getString("p_name")));
+        assertTrue(Host.texts(Host.row(detail, 5)).contains(page2.getJSONObject(0).getString("p_name")));
 
         // the drawer's shortcut to one genre, and "더보기" back to the list
         tap(main.findViewById(R.id.txt_nvi_category_economic));
@@ -488,10 +488,10 @@ public class BrowseJobsTest {
 
     private static void assertRows(RecyclerView rv, JSONArray served) throws Exception {
         Host.idleUntil(() -> rv.getAdapter().getItemCount() == served.length()
-                && Host.texts(BrowseHost.row(rv, 0)).contains(served.optJSONObject(0).optString("p_name")), 5000);
+                && Host.texts(Host.row(rv, 0)).contains(served.optJSONObject(0).optString("p_name")), 5000);
         assertEquals(served.length(), rv.getAdapter().getItemCount());
         for (int i = 0; i < served.length(); i++) {
-            assertTrue(Host.texts(BrowseHost.row(rv, i)).contains(served.getJSONObject(i).getString("p_name")));
+            assertTrue(Host.texts(Host.row(rv, i)).contains(served.getJSONObject(i).getString("p_name")));
         }
     }
 }

@@ -44,11 +44,11 @@ public class CommentJobsTest {
     }
 
     private static View header(RecyclerView list) {
-        return JobSteps.row(list, 0);
+        return Host.row(list, 0);
     }
 
     private static String rowText(RecyclerView list, int position) {
-        return ((TextView) JobSteps.row(list, position).findViewById(R.id.row_reply_textview)).getText().toString();
+        return ((TextView) Host.row(list, position).findViewById(R.id.row_reply_textview)).getText().toString();
     }
 
     private static int comments(String pid) {
@@ -102,7 +102,7 @@ public class CommentJobsTest {
         assertEquals(before + 1, comments("12"));
         assertEquals("리뷰(" + (before + 1) + ")", ((TextView) cast.findViewById(R.id.cast_cativity_reply_count_textview)).getText().toString());
         assertEquals(View.GONE, header(list).findViewById(R.id.reply_tab_reply_write_layout).getVisibility());
-        View row = JobSteps.row(list, 1); // newest first
+        View row = Host.row(list, 1); // newest first
         assertEquals(nick, ((TextView) row.findViewById(R.id.row_reply_nick_name_textview)).getText().toString());
         assertEquals("좋은 방송 감사합니다\n매주 들어요", rowText(list, 1));
         assertEquals(View.VISIBLE, row.findViewById(R.id.row_reply_delete_imageview).getVisibility());
@@ -190,24 +190,24 @@ public class CommentJobsTest {
         Host.idleUntil(() -> rowText(list, 1).equals("비밀 이야기"), 5000);
         assertEquals("비밀 이야기", rowText(list, 1));
         assertEquals(R.drawable.ico_secret, org.robolectric.Shadows.shadowOf(
-                ((android.widget.ImageView) JobSteps.row(list, 1).findViewById(R.id.img_writing_type)).getDrawable()).getCreatedFromResId());
+                ((android.widget.ImageView) Host.row(list, 1).findViewById(R.id.img_writing_type)).getDrawable()).getCreatedFromResId());
 
         // a reply: tap the other listener's nickname, write, the backend shows it addressed to them
         int otherRow = -1;
         for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
-            if (other.equals(((TextView) JobSteps.row(list, i).findViewById(R.id.row_reply_nick_name_textview)).getText().toString())) {
+            if (other.equals(((TextView) Host.row(list, i).findViewById(R.id.row_reply_nick_name_textview)).getText().toString())) {
                 otherRow = i;
             }
         }
         assertTrue(otherRow > 0);
-        tap(JobSteps.row(list, otherRow).findViewById(R.id.row_reply_nick_name_textview));
+        tap(Host.row(list, otherRow).findViewById(R.id.row_reply_nick_name_textview));
         assertEquals(other, ((TextView) header(list).findViewById(R.id.text_reply_input_nickname)).getText().toString());
         ((EditText) header(list).findViewById(R.id.reply_tab_reply_input_edittext)).setText("동감합니다");
         header(list).findViewById(R.id.reply_tab_reply_save_imagebutton).performClick();
         Host.idleUntil(() -> rowText(list, 1).contains("동감합니다"), 5000);
         assertEquals("@" + other + " 동감합니다", rowText(list, 1));
         assertEquals(R.drawable.btn_review2, org.robolectric.Shadows.shadowOf(
-                ((android.widget.ImageView) JobSteps.row(list, 1).findViewById(R.id.img_writing_type)).getDrawable()).getCreatedFromResId());
+                ((android.widget.ImageView) Host.row(list, 1).findViewById(R.id.img_writing_type)).getDrawable()).getCreatedFromResId());
     }
 
     /** The list: newest or oldest first, 20 a page, the next page on scrolling to the end. */
@@ -231,7 +231,7 @@ public class CommentJobsTest {
         Host.idleUntil(() -> rowText(list, 1).equals(RUN + " 댓글 21"), 5000);
         assertEquals(21, list.getAdapter().getItemCount()); // the header + page 1
 
-        JobSteps.row(list, 20);
+        Host.row(list, 20);
         list.scrollBy(0, 100);
         Host.idleUntil(() -> list.getAdapter().getItemCount() > 21, 5000);
         assertEquals(Math.min(had + 21, 40) + 1, list.getAdapter().getItemCount());

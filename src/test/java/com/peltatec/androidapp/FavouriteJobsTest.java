@@ -84,7 +84,7 @@ public class FavouriteJobsTest {
     }
 
     private static String name(RecyclerView list, int position) {
-        return ((TextView) JobSteps.row(list, position).findViewById(R.id.row_program_title_textview)).getText().toString();
+        return ((TextView) Host.row(list, position).findViewById(R.id.row_program_title_textview)).getText().toString();
     }
 
     /** Job 15: subscribe and unsubscribe on the page, then MyCast lists the favourites in both orders and opens one. */
@@ -132,7 +132,7 @@ public class FavouriteJobsTest {
         assertEquals("아침 뉴스 브리핑", name(list, 0));
         assertEquals("추억의 가요", name(list, 1));
 
-        JobSteps.row(list, 1).performClick();
+        Host.row(list, 1).performClick();
         CastActivity opened = JobSteps.started(main, CastActivity.class);
         assertNotNull(opened);
         assertEquals("33", opened.getProgramObject().getProgramId());
@@ -148,7 +148,7 @@ public class FavouriteJobsTest {
         RecyclerView list = page.findViewById(R.id.recyclerview_favorites);
         assertEquals("중국어 뉴스 듣기", name(list, 1));
 
-        JobSteps.row(list, 1).performClick();
+        Host.row(list, 1).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Host.texts(dialog.getWindow().getDecorView()).contains("해당 방송은 서비스가 종료되었습니다."));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -17,6 +17,8 @@ import com.gun0912.tedpermission.TedPermissionActivity;
 import com.peltatec.androidapp.activity.IntroActivity;
 import com.peltatec.androidapp.activity.MainActivity;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -148,6 +150,17 @@ public final class Host {
     /** A count the backend keeps (debug/state?key=K). */
     public static int counter(String key) {
         return backend("debug/state?key=" + key).optInt("value");
+    }
+
+    /** The row at position of a list, scrolled into view and laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idleUntil(() -> false, 100);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
     }
 
     /** The texts a screen shows, in view order. */

@@ -29,7 +29,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.free.cast.listen.one.object.CastObject;
 import com.peltatec.androidapp.activity.AppApplication;
 import com.peltatec.androidapp.activity.ExoBroadCastActivity;
-import com.peltatec.androidapp.activity.IntroActivity;
 import com.peltatec.androidapp.activity.MainActivity;
 import com.peltatec.androidapp.db.AppBookmarkDB;
 import com.peltatec.androidapp.db.AppLastDB;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowMediaSession;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 import backend.Backend;
@@ -126,13 +123,8 @@ public class HostSession {
 
     /** The app's start to Home, the storage group granted as Android grants READ along with the WRITE the intro asks for. */
     public static MainActivity start() {
-        IntroActivity intro = Host.launch().get();
-        Host.agreePrivacy();
-        Host.answerPermissions(intro, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        MainActivity main = Host.waitFor(intro, MainActivity.class, 20000);
+        MainActivity main = Host.startToMain();
         assertNotNull(main);
-        pass(300);
         return main;
     }
 

@@ -1,13 +1,8 @@
 package com.peltatec.androidapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.peltatec.androidapp.activity.IntroActivity;
-import com.peltatec.androidapp.activity.MainActivity;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -23,8 +18,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The device's Google parts that Robolectric lacks, for the job tests (@Config(shadows = ...)): Play services' ad id

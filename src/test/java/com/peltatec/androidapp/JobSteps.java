@@ -1,8 +1,5 @@
 package com.peltatec.androidapp;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -16,14 +13,9 @@ import com.peltatec.androidapp.activity.CastActivity;
 import com.peltatec.androidapp.activity.MainActivity;
 import com.peltatec.androidapp.view.CastInfoView;
 
-import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** The user's steps shared by the job tests (search, program page, comments, favourites). */
 final class JobSteps {
@@ -56,17 +48,6 @@ final class JobSteps {
     /** Whether the toast was shown at any point. */
     static boolean toasted(String text) {
         return ShadowToast.showedToast(text);
-    }
-
-    /** The row at position, scrolled into view and laid out. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle(100);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
     }
 
     /** The first view of type under root that is shown. */

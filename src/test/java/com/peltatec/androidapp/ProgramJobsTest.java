@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class ProgramJobsTest {
 
     private static String title(RecyclerView list, int position) {
-        return ((TextView) JobSteps.row(list, position).findViewById(R.id.row_program_cast_title_textview)).getText().toString();
+        return ((TextView) Host.row(list, position).findViewById(R.id.row_program_cast_title_textview)).getText().toString();
     }
 
     private static String count(CastActivity cast) {
@@ -61,16 +61,16 @@ public class ProgramJobsTest {
         assertEquals(6, list.getAdapter().getItemCount()); // the header row + 5 episodes
         assertEquals("5회 주말 날씨 전망", title(list, 1));
         assertEquals("2024-05-10-" + new java.text.SimpleDateFormat("E").format(new java.util.GregorianCalendar(2024, 4, 10).getTime()),
-                ((TextView) JobSteps.row(list, 1).findViewById(R.id.row_program_cast_date_textview)).getText().toString());
+                ((TextView) Host.row(list, 1).findViewById(R.id.row_program_cast_date_textview)).getText().toString());
 
-        View header = JobSteps.row(list, 0);
+        View header = Host.row(list, 0);
         tap(header.findViewById(R.id.order_before_textview));
         Host.idleUntil(() -> title(list, 1).startsWith("1회"), 5000);
         assertEquals("1회 금리 동결 소식", title(list, 1));
 
-        ((ToggleButton) JobSteps.row(list, 0).findViewById(R.id.cast_tab_search_button)).setChecked(true);
-        ((EditText) JobSteps.row(list, 0).findViewById(R.id.edit_search)).setText("황사");
-        tap(JobSteps.row(list, 0).findViewById(R.id.btn_search));
+        ((ToggleButton) Host.row(list, 0).findViewById(R.id.cast_tab_search_button)).setChecked(true);
+        ((EditText) Host.row(list, 0).findViewById(R.id.edit_search)).setText("황사");
+        tap(Host.row(list, 0).findViewById(R.id.btn_search));
         Host.idleUntil(() -> count(cast).equals("에피소드(1)"), 5000);
         assertEquals("3회 봄철 황사 대비", title(list, 1));
 
@@ -79,7 +79,7 @@ public class ProgramJobsTest {
         assertTrue(Host.texts(info.getWindow().getDecorView()).contains("주요 뉴스를 정리합니다.\n월요일부터"));
         info.dismiss();
 
-        JobSteps.row(list, 1).performClick();
+        Host.row(list, 1).performClick();
         ExoBroadCastActivity player = JobSteps.started(cast, ExoBroadCastActivity.class);
         assertNotNull(player);
         assertEquals("1103", ((CastObject) player.getIntent().getSerializableExtra("INTENT_EXTRA_KEY_CAST_OBJECT")).getCastId());
@@ -90,7 +90,7 @@ public class ProgramJobsTest {
     public void calendarFilterAndRefusals() {
         CastActivity cast = JobSteps.openProgram(JobSteps.startToMain(), "11");
         RecyclerView list = JobSteps.tabList(cast, 0);
-        View header = JobSteps.row(list, 0);
+        View header = Host.row(list, 0);
         ((ToggleButton) header.findViewById(R.id.cast_tab_calendar_button)).setChecked(true);
         EditText start = header.findViewById(R.id.edit_calendar_start);
         EditText end = header.findViewById(R.id.edit_calendar_end);
@@ -113,7 +113,7 @@ public class ProgramJobsTest {
         assertEquals("에피소드(2)", count(cast));
 
         // a start alone searches up to today, shown in the end field
-        View header2 = JobSteps.row(list, 0);
+        View header2 = Host.row(list, 0);
         tap(header2.findViewById(R.id.btn_calendar_init));
         Host.idleUntil(() -> count(cast).equals("에피소드(5)"), 5000);
         ((EditText) header2.findViewById(R.id.edit_calendar_start)).setText("20240509");
@@ -140,7 +140,7 @@ public class ProgramJobsTest {
             assertEquals("에피소드(5)", count(cast));
             for (int rows = 3; rows <= 6; rows += 2) {
                 final int shown = rows;
-                JobSteps.row(list, list.getAdapter().getItemCount() - 1);
+                Host.row(list, list.getAdapter().getItemCount() - 1);
                 list.scrollBy(0, 50);
                 Host.idleUntil(() -> list.getAdapter().getItemCount() > shown, 5000);
             }

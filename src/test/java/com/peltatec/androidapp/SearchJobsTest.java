@@ -97,7 +97,7 @@ public class SearchJobsTest {
 
         RecyclerView programList = page.findViewById(R.id.recyclerview_program);
         assertEquals(4, programList.getAdapter().getItemCount());
-        JobSteps.row(programList, 0).performClick();
+        Host.row(programList, 0).performClick();
         CastActivity cast = JobSteps.started(main, CastActivity.class);
         assertNotNull(cast);
         assertTrue(((ProgramObject) cast.getIntent().getSerializableExtra(CastActivity.INTENT_EXTRA_KEY_PROGRAM_OBJECT))
@@ -106,14 +106,14 @@ public class SearchJobsTest {
         tap(page.findViewById(R.id.search_activity_cast_tab_count_textview));
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_cast).getVisibility());
         RecyclerView castList = page.findViewById(R.id.recyclerview_cast);
-        JobSteps.row(castList, 0).performClick();
+        Host.row(castList, 0).performClick();
         ExoBroadCastActivity player = JobSteps.started(main, ExoBroadCastActivity.class);
         assertNotNull(player);
         assertEquals("4302", ((CastObject) player.getIntent().getSerializableExtra("INTENT_EXTRA_KEY_CAST_OBJECT")).getCastId());
 
         // the row's download button hands the episode to the download service (the phone has 1 GB free)
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 262144, 262144, 262144);
-        JobSteps.row(castList, 0).findViewById(R.id.row_program_cast_download_imageview).performClick();
+        Host.row(castList, 0).findViewById(R.id.row_program_cast_download_imageview).performClick();
         Host.idleUntil(() -> downloading("4302"), 5000);
         assertTrue(downloading("4302"));
     }
@@ -148,12 +148,12 @@ public class SearchJobsTest {
         Host.idleUntil(() -> best.getAdapter() != null && best.getAdapter().getItemCount() > 0, 5000);
         int row = -1;
         for (int i = 0; i < best.getAdapter().getItemCount(); i++) {
-            if (Host.texts(JobSteps.row(best, i)).contains("클래식")) {
+            if (Host.texts(Host.row(best, i)).contains("클래식")) {
                 row = i;
             }
         }
         assertTrue(row >= 0);
-        JobSteps.row(best, row).performClick();
+        Host.row(best, row).performClick();
         TextView programs = page.findViewById(R.id.search_activity_program_tab_count_textview);
         Host.idleUntil(() -> programs.getText().toString().equals("방송별(1)"), 5000);
         assertEquals("방송별(1)", programs.getText().toString());
@@ -178,10 +178,10 @@ public class SearchJobsTest {
         tap(page.findViewById(R.id.text_last_word));
         RecyclerView last = page.findViewById(R.id.search_activity_last_keyword_recyclerview);
         assertEquals(3, last.getAdapter().getItemCount()); // two words + the footer
-        assertTrue(Host.texts(JobSteps.row(last, 0)).startsWith("가요"));
-        assertTrue(Host.texts(JobSteps.row(last, 1)).startsWith("영어"));
+        assertTrue(Host.texts(Host.row(last, 0)).startsWith("가요"));
+        assertTrue(Host.texts(Host.row(last, 1)).startsWith("영어"));
 
-        JobSteps.row(last, 1).performClick();
+        Host.row(last, 1).performClick();
         Host.idleUntil(() -> text(page, R.id.search_activity_cast_tab_count_textview).equals("에피소드별(0)"), 5000);
         assertEquals("영어", box.getText().toString());
         assertEquals("방송별(1)", programs.getText().toString());
@@ -189,7 +189,7 @@ public class SearchJobsTest {
 
         type(page, "영");
         tap(page.findViewById(R.id.text_last_word));
-        tap(JobSteps.row(last, 2).findViewById(R.id.text_all_search_word_delete));
+        tap(Host.row(last, 2).findViewById(R.id.text_all_search_word_delete));
         assertTrue(savedWords(main).isEmpty());
         assertEquals(2, last.getAdapter().getItemCount()); // the no-data row + the footer
     }
@@ -207,7 +207,7 @@ public class SearchJobsTest {
             RecyclerView programList = page.findViewById(R.id.recyclerview_program);
             Host.idleUntil(() -> programList.getAdapter().getItemCount() == 2, 5000);
             assertEquals("방송별(4)", text(page, R.id.search_activity_program_tab_count_textview));
-            JobSteps.row(programList, 1);
+            Host.row(programList, 1);
             programList.scrollBy(0, 50);
             Host.idleUntil(() -> programList.getAdapter().getItemCount() == 4, 5000);
             assertEquals(4, programList.getAdapter().getItemCount());
