@@ -124,6 +124,13 @@ public class PlayerExtrasJobsTest {
         assertFalse(dialog.isShowing());
         assertEquals(1.5f, service().getMediaPlayer().getPlaybackParameters().speed, 0.001f);
         assertEquals("1.5X", button.getText().toString());
+
+        // the app's exit releases the player; the next cast's new player plays at the stored speed
+        service().releaseMediaPlayer();
+        pass(100);
+        assertNull(service().getMediaPlayer());
+        playCard(main, 0, "5103");
+        assertEquals(1.5f, service().getMediaPlayer().getPlaybackParameters().speed, 0.001f);
     }
 
     @Test

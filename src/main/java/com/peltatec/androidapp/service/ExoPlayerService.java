@@ -364,6 +364,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 				.setLoadControl(loadControl)
 				.build();
 		exoPlayer.addListener(this);
+		setPlaybackSpeed(); // a new player takes the stored speed
 
 		DefaultHttpDataSourceFactory defaultHttpDataSourceFactory = null;
 		// Uses a desktop browser user agent and 8000 ms connect and read timeouts. The last
@@ -1457,8 +1458,8 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 		// 재생 배속 설정 (Android M Version : 0.5x ~ 2x)
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && exoPlayer != null) {
 			// The stored string is parsed as a float, default "1.0". A non-numeric value throws
-			// NumberFormatException, which is caught only when called through
-			// setPlaybackSpeedUseClick.
+			// NumberFormatException, which setPlaybackSpeedUseClick catches and initMediaPlayer's
+			// call does not.
 			String userPlaybackSpeed = StringUtils.getAppPreferences(this, "SharedPreferences_key_MediaPlayer_Playback_speed");
 
 			userPlaybackSpeed = TextUtils.isEmpty(userPlaybackSpeed) ? "1.0":userPlaybackSpeed;
