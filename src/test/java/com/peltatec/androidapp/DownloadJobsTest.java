@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,6 +102,28 @@ public class DownloadJobsTest {
         assertEquals(ExoBroadCastActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("INTENT_EXTRA_KEY_COME_MYDOWNLOAD", false));
         assertEquals(done.getCastId(), ((CastObject) tap.getSerializableExtra("INTENT_EXTRA_DOWNLOAD_NOTIFICATION_CAST")).getCastId());
+    }
+
+    /** A download whose part file was left behind (the app ended mid-way) resumes from it, and its row and file stay. */
+    @Test
+    public void resumedDownloadKeepsItsRow() throws Exception {
+        MainActivity main = Host.startToMain();
+        CastObject c = MyCastHost.cast("1101", "1회 금리 동결 소식", "2024-05-06", "11", "아침 뉴스 브리핑");
+        byte[] body = MyCastHost.served(c.getMp3Url());
+        ContentValues part = new ContentValues();
+        part.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/RadioPod_Music");
+        part.put(MediaStore.MediaColumns.DISPLAY_NAME, DownloadService.getCastFileName(c));
+        Uri uri = main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, part);
+        try (OutputStream out = main.getContentResolver().openOutputStream(uri)) {
+            out.write(body, 0, 4096);
+        }
+
+        MyCastHost.downloaded(c);
+        assertArrayEquals(body, Files.readAllBytes(MyCastHost.mediaFile(c).toPath())); // the rest came by a Range request
+        MyCastHost.openMyCast(main, R.id.mycast_download_button);
+        MyCastHost.idle(1000);
+        assertTrue(MyCastHost.downloadRow("1101").isDownloaCompleted());
+        assertArrayEquals(body, Files.readAllBytes(MyCastHost.mediaFile(c).toPath()));
     }
 
     /** The gates before a download: storage permission, network, the Wi-Fi-only setting and free space. */

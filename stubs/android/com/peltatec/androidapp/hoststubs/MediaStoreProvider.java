@@ -105,6 +105,7 @@ public class MediaStoreProvider extends ContentProvider {
                         ? normalize(values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH), rows.getString(1)) : rows.getString(3);
                 File from = new File(rows.getString(4));
                 File to = new File(new File(volume, path), name);
+                row.put(MediaStore.MediaColumns.RELATIVE_PATH, path); // stored ending in "/", as Android does
                 if (!to.equals(from)) {
                     to = uniqueFile(to.getParentFile(), name);
                     to.getParentFile().mkdirs();
@@ -112,7 +113,6 @@ public class MediaStoreProvider extends ContentProvider {
                         throw new IllegalStateException("Failed to move " + from + " to " + to);
                     }
                     row.put(MediaStore.MediaColumns.DISPLAY_NAME, to.getName());
-                    row.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
                     row.put(DATA, to.getAbsolutePath());
                 }
                 count += db.update(TABLE, row, MediaStore.MediaColumns._ID + " = ?", new String[] {rows.getString(0)});
