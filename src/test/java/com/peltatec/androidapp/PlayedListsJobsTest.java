@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,9 +100,14 @@ public class PlayedListsJobsTest {
         assertEquals(List.of("5회 절세 상담", "3회 노인과 바다"), titles(list));
         row(list, "3회 노인과 바다").performClick();
         answer("이어듣기 하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
-        assertNotNull(Host.waitFor(main, ExoBroadCastActivity.class, 5000));
+        ExoBroadCastActivity resumed = Host.waitFor(main, ExoBroadCastActivity.class, 5000);
+        assertNotNull(resumed);
         assertTrue(untilPlaying("5103"));
         assertTrue(position() >= at);
+        // pause: the player writes 5103's row now (as on stop and at the cast's end), not after the deletes below
+        tap(resumed.findViewById(R.id.broadcast_play_imagebutton));
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        pass(300);
 
         // delete the selected row
         main.findViewById(R.id.mycast_last_button).performClick();
@@ -119,8 +125,9 @@ public class PlayedListsJobsTest {
         tap(main.findViewById(R.id.text_delete));
         answer("선택한 캐스트를 삭제하시겠습니까?", DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.idleUntil(() -> lastDb().sLastCastT("5103") == null, 3000));
-        pass(300);
+        pass(3000);
         assertTrue(titles(list).isEmpty());
+        assertNull(lastDb().sLastCastT("5103"));
     }
 
     @Test
