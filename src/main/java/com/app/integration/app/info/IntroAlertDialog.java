@@ -154,10 +154,14 @@ public class IntroAlertDialog {
                 builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // A null or non-numeric introBidx throws here. The catch then opens
-                            // the main screen without checking closeYn or opening url.
-                            if(Integer.valueOf(AppInfoEnum.INSTANCE.getAppInfoObject().getIntroBidx()) > 0 ) {
-                                NetClickLog.netBannerClickLog(AppInfoEnum.INSTANCE.getAppInfoObject().getIntroBidx());
+                            // A null or non-numeric introBidx throws here. Only the click log is
+                            // skipped; closeYn and url are still handled below.
+                            try {
+                                if(Integer.valueOf(AppInfoEnum.INSTANCE.getAppInfoObject().getIntroBidx()) > 0 ) {
+                                    NetClickLog.netBannerClickLog(AppInfoEnum.INSTANCE.getAppInfoObject().getIntroBidx());
+                                }
+                            } catch (Exception e) {
+                                LogUtil.e(e);
                             }
 
                             LogUtil.d("IntegrationAppInfo.getCloseYn() = " + AppInfoEnum.INSTANCE.getAppInfoObject().getCloseYn());
@@ -199,6 +203,8 @@ public class IntroAlertDialog {
                 });
 
                 builder.show();
+            } else {
+                moveMainActivity(context);
             }
 
         } catch(Exception e) {
