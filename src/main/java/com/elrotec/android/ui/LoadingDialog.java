@@ -77,7 +77,7 @@ public class LoadingDialog {
 	public static void show(Context context, boolean isCancel) {
 		try {
 			// Only the first show() builds the dialog. Later calls while it is showing only raise
-			// dialogShowCnt, and hide() dismisses only once the count is 1 or less.
+			// dialogShowCnt, and hide() dismisses only once the count is 0.
 			if (dialog == null) {
 				//dialog가 null이면 카운터를 0으로 하고 새로 만든다.
 				dialogShowCnt = 0;
@@ -124,6 +124,7 @@ public class LoadingDialog {
 				}
 			}
 		} catch (Exception e) {
+			dialog = null;
 			LogUtil.e( "------------------------------------------" );
 			LogUtil.e( e );
 			LogUtil.e( "------------------------------------------" );
@@ -139,7 +140,7 @@ public class LoadingDialog {
 				LogUtil.d( "LoadingDialog hide() dialogShowCnt = " + dialogShowCnt );
 			}
 			if (dialog != null) {
-				if (dialogShowCnt > 1) {
+				if (dialogShowCnt > 0) {
 					dialogShowCnt --;
 				} else {
 					allHide();
