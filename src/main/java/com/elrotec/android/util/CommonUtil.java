@@ -601,7 +601,14 @@ public class CommonUtil {
                                     // The row leaves the list before the DB write. If that write
                                     // fails, the row is still gone, but deleteFile is not set for
                                     // it.
-                                    recyclerViewAdapter.getList().remove(i);
+                                    final int removeIndex = i;
+                                    new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            recyclerViewAdapter.getList().remove(removeIndex);
+                                            recyclerViewAdapter.notifyItemRemoved(removeIndex);
+                                        }
+                                    });
 
                                     // DB에 삭제 상태 기록
                                     try {
@@ -665,6 +672,8 @@ public class CommonUtil {
                         @Override
                         public void onError(Throwable e) {
                             LogUtil.d("onError e :: " + e.toString());
+                            LoadingDialog.hide();
+                            Toast.makeText(fragment.getActivity(), "삭제 중 오류가 발생했습니다.", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
