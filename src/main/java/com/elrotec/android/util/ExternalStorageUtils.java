@@ -16,6 +16,6 @@ public class ExternalStorageUtils {
 	public static long getAvailableSize() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		// Both values are cast to long before multiplying, so a large card cannot overflow int.
-		return (long)stat.getFreeBlocks() * (long)stat.getBlockSize();
+		return (long)stat.getAvailableBlocks() * (long)stat.getBlockSize();
 	}
 }
