@@ -319,7 +319,7 @@ public class AppApplication extends MultiDexApplication {
             });
             builder.setNegativeButton("나중에", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    IntroAlertDialog.showIntroAlert(context);
+                    // The intro alert is shown by the dismiss listener.
                 }
             });
             // Create the AlertDialog object
@@ -664,6 +664,7 @@ public class AppApplication extends MultiDexApplication {
                         // oldAdvertId 이 다르면 서버통신
                         if(!oldAdvertId.equalsIgnoreCase(advertId)) {
                             // oldAdvertId 기존 광고 ID가 다를 때만 통신한다. ID 변경된 경우
+                            final String newAdvertId = advertId;
                             FirebaseInstanceId.getInstance().getInstanceId()
                                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                                         @Override
@@ -676,13 +677,12 @@ public class AppApplication extends MultiDexApplication {
                                             // Get new Instance ID token
                                             String token = task.getResult().getToken();
                                             MyFirebaseMessagingService.sendRegistrationToServer(context, token);
+                                            // The new ID is stored only after the instance ID task
+                                            // succeeds, so a failed task is retried on a later run.
+                                            StringUtils.setAppPreferences(context, "SP_GOOGLEAID", newAdvertId);
                                         }
                                     });
                         }
-                        // The new ID is stored right away, before the instance ID task completes.
-                        // If that task fails, the next run sees no change and does not retry
-                        // registration.
-                        StringUtils.setAppPreferences(context, "SP_GOOGLEAID",advertId);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
