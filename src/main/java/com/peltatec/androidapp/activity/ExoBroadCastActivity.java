@@ -680,7 +680,7 @@ public class ExoBroadCastActivity extends AdlibActivity implements View.OnClickL
                             } catch (Exception e) {
                                 LogUtil.e(e);
                                 castTitleTextView.setText("재생중인 캐스트가 없습니다.");
-                                fullscreenCastTitleTextView.setText("캐스트 로딩 중입니다.");
+                                fullscreenCastTitleTextView.setText("재생중인 캐스트가 없습니다.");
                             }
                         }
                     }
@@ -778,13 +778,15 @@ public class ExoBroadCastActivity extends AdlibActivity implements View.OnClickL
     	LogUtil.d(TAG + " onDestroy()");
 
         try {
-            // The browser is disconnected only when a controller exists, that is, after
-            // onConnected ran.
+            // The controller callback is removed only when a controller exists, that is, after
+            // onConnected ran. The browser is always disconnected.
             if (mediaControllerCompat != null) {
                 mediaControllerCompat.unregisterCallback(mediaControllerCompatCallback);
+                mediaControllerCompat = null;
+            }
+            if (mediaBrowserCompat != null) {
                 mediaBrowserCompat.disconnect();
                 mediaBrowserCompat = null;
-                mediaControllerCompat = null;
             }
             BusProvider.getInstance().unregister(this);
             // Detaches the service's player from this view; initializePlayer attached it.
@@ -1095,7 +1097,7 @@ public class ExoBroadCastActivity extends AdlibActivity implements View.OnClickL
     private boolean updateReservationTerminateImageButton()
     {
         boolean isReservationTerminate = false;
-        isReservationTerminate = ExoPlayerService.getReservationSelectTime() == -1;
+        isReservationTerminate = ExoPlayerService.getReservationSelectTime() != 0;
         if(isReservationTerminate)
         {
             this.reservationTerminateImageButton.setImageResource(R.drawable.player_btn_alram_n);
