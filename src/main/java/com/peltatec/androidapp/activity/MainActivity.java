@@ -716,14 +716,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
 
-        // Cleanup happens only if the controller was ever created. If the browser never connected,
-        // it is not disconnected here.
+        // The controller callback is removed only if the controller was ever created. The browser
+        // is disconnected whether or not it finished connecting.
         if(mediaControllerCompat != null) {
             mediaControllerCompat.unregisterCallback(mediaControllerCompatCallback);
-            mediaBrowserCompat.disconnect();
 
-            mediaBrowserCompat = null;
             mediaControllerCompat = null;
+        }
+        if(mediaBrowserCompat != null) {
+            mediaBrowserCompat.disconnect();
+            mediaBrowserCompat = null;
         }
 
         BusProvider.getInstance().unregister(this);
@@ -759,7 +761,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LogUtil.d(TAG + " onBackPressed()");
         // 네트워크 연결되지 않은 경우
         if (AndroidUtil.getNetworkState(this) == NetworkInfo.State.UNKNOWN) {
-            if ((ExoPlayerService.getInstance().getMediaPlayer() != null)) {
+            if (ExoPlayerService.getInstance() != null && (ExoPlayerService.getInstance().getMediaPlayer() != null)) {
                 if ((ExoPlayerService.getInstance().getMediaPlayer().isPlaying())) { // 플레이어 서비스 - MediaPlayer 재생 중인 경우
                     LogUtil.d("홈화면으로 이동.");
                     Intent intent = new Intent();
@@ -1353,6 +1355,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             LogUtil.d("moveViewPagerMyType()");
             // 프래그먼트가 아직 생성되지 않은 경우 200ms 후 재시도 (최대 4회)
             if (myCastFragment != null) {
+                loopCnt = 0;
                 // 인터넷 사용 불가
                 if (AndroidUtil.getNetworkState(this) == NetworkInfo.State.UNKNOWN) {
                     if (myPageType == 4) {
