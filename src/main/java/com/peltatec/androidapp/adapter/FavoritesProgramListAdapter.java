@@ -184,13 +184,15 @@ public class FavoritesProgramListAdapter  extends ArrayAdapter<ProgramObject> im
 	            LogUtil.d("list.get("+position+").isFavorites() = "+ list.get(position).isFavorites()); 
 
 	            try {
-                    // The DB delete ("D") runs before the list removal. Its failures are swallowed
-                    // or logged, and the row is removed from the list either way.
+                    // The DB delete ("D") runs before the list removal. If it fails, the error is
+                    // logged and the row stays in the list.
                     AppFavoritesDB.getInstance(context).iFavoritesProgramT("D", list.get(position));
                 } catch(SQLiteException e) {
-                    
+                    LogUtil.e(e);
+                    return;
                 } catch (Exception e) {
                     LogUtil.e(e);
+                    return;
                 }
 				
 	            // This list is the one given to ArrayAdapter, so removing from it shrinks
