@@ -84,9 +84,8 @@ public class GenreListAdapter extends ArrayAdapter<GenreObject> {
 	            	holder.bgLayout.setBackgroundResource(position % 2 == 0 ? R.drawable.row_genre_list_bg_1 : R.drawable.row_genre_list_bg_2);
 	            	holder.titleTextView.setText(genre.getGenreName());
 	            	
-	            	// Expects a non-null new-icon flag. A null flag throws before the thumbnail
-	            	// and spacer are bound, and the catch below logs it.
-	            	if(genre.getNewIcon().equalsIgnoreCase("Y")) {
+	            	// A null new-icon flag is treated as not new and hides the up icon.
+	            	if("Y".equalsIgnoreCase(genre.getNewIcon())) {
 	            		holder.upImageView.setVisibility(View.VISIBLE);
 	            		holder.upImageView.setImageResource(R.drawable.icn_up);
 	            	} else {
