@@ -95,9 +95,8 @@ public class Hot100ProgramListAdapter extends ArrayAdapter<ProgramObject> implem
 					// A null date is not hidden here. StringBuffer appends it as the text "null".
 					holder.regDateTextView.setText(getRegDateDefaultHtmlFormat(item.getProgramUpdateDate()));
 					
-					// Expects a non-null new-icon flag. A null flag throws into the catch below
-					// and skips the rest of this row's bind.
-					holder.upIconImageView.setVisibility(item.getNewIcon().equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
+					// A null new-icon flag hides the up icon.
+					holder.upIconImageView.setVisibility("Y".equalsIgnoreCase(item.getNewIcon()) ? View.VISIBLE : View.GONE);
 					holder.thumbImageView.setTag(item.getProgramThumb());
 					imageLoader.displayImage(item.getProgramThumb(), holder.thumbImageView);
 					
