@@ -184,7 +184,7 @@ public class IntroBannerListAdapter extends ArrayAdapter<BannerObject>
         }catch(Exception e){
         LogUtil.e(e.toString());
         }
-        return null;
+        return new View(context);
     }
 
     @Override
