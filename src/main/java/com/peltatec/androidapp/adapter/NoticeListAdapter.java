@@ -103,6 +103,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeObject>
                         viewHolder.imgNew.setVisibility(View.GONE);
                     viewHolder.textNoticeDate.setText(DateUtil.transDateyyyyMMdd(noticeObject.getRegDate()));
                     viewHolder.textNoticeContents.setText(noticeObject.getContents());
+                    viewHolder.textNoticeContents.setVisibility(View.GONE);
 
                     // 행을 누르면 내용을 펼치거나 접는다.
                     final ViewHolder finalViewHolder = viewHolder;
@@ -131,7 +132,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeObject>
     @Override
     public int getCount()
     {
-        return super.getCount();
+        return list != null ? list.size() : 0;
     }
 
     /**
@@ -152,8 +153,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeObject>
     }
 
     /**
-     * Replaces only the list read by getView. getCount still comes from the list handed to the
-     * superclass constructor.
+     * Replaces the list read by getView and getCount.
      */
     public void setList(ArrayList<NoticeObject> list)
     {
