@@ -48,12 +48,14 @@ public class CouponListRecyclerViewAdapter extends RecyclerView.Adapter<CouponLi
     }
 
     /**
-     * Copies into the held list, then redraws. Passing the list from getList clears it first and
-     * leaves it empty.
+     * Copies into the held list, then redraws. Passing the list from getList keeps it as it is
+     * and only redraws.
      */
     public void setList(ArrayList<CouponObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         notifyDataSetChanged();
     }
 }
