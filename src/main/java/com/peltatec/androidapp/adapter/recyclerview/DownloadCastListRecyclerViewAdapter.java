@@ -49,12 +49,13 @@ public class DownloadCastListRecyclerViewAdapter extends RecyclerView.Adapter<Do
     }
 
     /**
-     * Copies into the held list without notifying the adapter. Passing the list from getList
+     * Copies into the held list and notifies the adapter. Passing the list from getList
      * clears it first and leaves it empty.
      */
     public void setList(ArrayList<CastObject> list) {
         this.list.clear();
         this.list.addAll(list);
+        notifyDataSetChanged();
     }
 
     public boolean isDeleteMode() {
