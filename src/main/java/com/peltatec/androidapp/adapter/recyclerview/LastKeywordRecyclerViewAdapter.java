@@ -35,6 +35,7 @@ public class LastKeywordRecyclerViewAdapter extends RecyclerView.Adapter<BaseVie
     public LastKeywordRecyclerViewAdapter(SearchFragment fragment, ArrayList<SearchWordObject> list) {
         this.fragment = fragment;
         this.list = list;
+        initSetting();
     }
 
     @NonNull
@@ -74,8 +75,7 @@ public class LastKeywordRecyclerViewAdapter extends RecyclerView.Adapter<BaseVie
 
     @Override
     public int getItemCount() {
-        // rowTypeList is created only by setList, so setList has to run before the adapter is
-        // attached.
+        // rowTypeList is created by the constructor and rebuilt by setList.
         return rowTypeList.size();
     }
 
