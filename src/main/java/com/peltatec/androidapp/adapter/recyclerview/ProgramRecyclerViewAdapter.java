@@ -46,7 +46,9 @@ public class ProgramRecyclerViewAdapter extends RecyclerView.Adapter<ProgramView
 
     public void setList(ArrayList<ProgramObject> list) {
         // Refills the held list in place without notifying; the caller must refresh.
-        this.list.clear();
-        this.list.addAll(list);
+        if (this.list != list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
     }
 }
