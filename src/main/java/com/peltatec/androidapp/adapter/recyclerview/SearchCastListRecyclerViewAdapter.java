@@ -49,6 +49,7 @@ public class SearchCastListRecyclerViewAdapter extends RecyclerView.Adapter<Sear
 
     public void setList(ArrayList<CastObject> list) {
         // Refills the held list in place without notifying; the caller must refresh.
+        if (this.list == list) return;
         this.list.clear();
         this.list.addAll(list);
     }
