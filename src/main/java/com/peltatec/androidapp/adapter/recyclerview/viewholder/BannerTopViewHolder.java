@@ -42,6 +42,7 @@ public class BannerTopViewHolder extends BaseViewHolder<BannerObject> implements
         this.item = rowData;
         try {
             if (item != null) {
+                itemView.setVisibility(View.VISIBLE);
                 Glide.with(itemView).load(item.getBannerImageUrl()).into(imgBanner);
                 imgBanner.setTag(item);
             } else {
