@@ -105,7 +105,10 @@ public class Episode100ProgramViewHolder extends BaseViewHolder<ProgramObject> i
                     // noinspection ResourceType
                     textTitle.setText(Html.fromHtml(this.item.getTitle(),Html.FROM_HTML_MODE_LEGACY));
                 }
-
+            } catch (Exception e) {
+                LogUtil.e(e.toString());
+            }
+            try {
                 // 최근등록일
                 textAirdate.setText(getRegDateDefaultHtmlFormat(programObject.getAirdate()));
 
