@@ -183,16 +183,17 @@ public class FavoritesProgramViewHolder extends BaseViewHolder<ProgramObject> im
                                         @Override
                                         public void onClick(DialogInterface dialog, int id) {
                                             try {
-                                                // Database errors are only logged. The row is still
-                                                // removed from the list below, whether or not this
-                                                // call succeeded.
+                                                // Database errors are only logged, and the row
+                                                // then stays in the list.
                                                 AppFavoritesDB.getInstance(itemView.getContext(), AppApplication.isScopedStorageMode(), false).iFavoritesProgramT("D", item);
                                             } catch (SQLiteException e) {
                                                 if (BuildConfig.LOGING)
                                                     LogUtil.e(e);
+                                                return;
                                             } catch (Exception e) {
                                                 if (BuildConfig.LOGING)
                                                     LogUtil.e(e);
+                                                return;
                                             }
                                             // The entry is removed by object before
                                             // notifyItemRemoved, so the adapter's count already
