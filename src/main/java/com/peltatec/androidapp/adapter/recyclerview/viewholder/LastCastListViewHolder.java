@@ -160,6 +160,7 @@ public class LastCastListViewHolder extends BaseViewHolder<CastObject> implement
                     // 현재 재생중이면 특수 아이콘으로 바꿔준다.
                     /** 만약 현재 재생중인 cast라면 */
                     if ((ExoPlayerService.getInstance().getBroadCastObject() != null) &&
+                            (ExoPlayerService.getInstance().getBroadCastObject().getCurrentCast() != null) &&
                             ExoPlayerService.getInstance().getBroadCastObject().getCurrentCast().getCastId().equals(item.getCastId())) {
                         if (item.getContentType().equalsIgnoreCase("A")) {
                             contentTypeImageView.setImageResource(R.drawable.btn_sound_on);
