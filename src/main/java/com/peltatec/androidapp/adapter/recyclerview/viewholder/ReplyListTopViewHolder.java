@@ -490,8 +490,8 @@ public class ReplyListTopViewHolder extends BaseViewHolder<CastReplyListTopData>
                 params.put("secret_mode", checkboxReply.isChecked() ? "Y" : "N");
                 LogUtil.d("params = " + params.toString());
 
-                RetrofitNetworkManager.getInstance(itemView.getContext().getString(R.string.api_app_base)).requestPostCommentRegister(params)
-                        .subscribe(new DefaultSubscriber<JsonObject>() {
+                ((CastActivity)itemView.getContext()).getCompositeDisposable().add(RetrofitNetworkManager.getInstance(itemView.getContext().getString(R.string.api_app_base)).requestPostCommentRegister(params)
+                        .subscribeWith(new ResourceSubscriber<JsonObject>() {
                             @Override
                             public void onNext(JsonObject obj) {
 
@@ -537,7 +537,7 @@ public class ReplyListTopViewHolder extends BaseViewHolder<CastReplyListTopData>
                             public void onComplete() {
                                 LoadingDialog.hide();
                             }
-                        });
+                        }));
             }else{
                 Toast.makeText(itemView.getContext(), itemView.getContext().getString(R.string.network_unknown), Toast.LENGTH_LONG).show();
             }
