@@ -162,6 +162,8 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                 builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
+                            final ReplyObject deletedItem = item;
+                            final ReplyListRecyclerViewAdapter ownerAdapter = adapter;
                             // If no member index is stored, an empty string is sent as member_idx.
                             SharedPreferences preferences = itemView.getContext().getSharedPreferences("PREFERENCE_NAME_REPLY", Context.MODE_PRIVATE);
                             String bangs = preferences.getString("PREFERENCE_NAME_MEMBER_IDX", "");
@@ -171,7 +173,7 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                             // disposable.
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("p_idx", ((CastActivity) (itemView.getContext())).getProgramObject().getProgramId());
-                            map.put("com_idx", item.getComIdx());
+                            map.put("com_idx", deletedItem.getComIdx());
                             map.put("member_idx", bangs);
 
                             ((CastActivity) (itemView.getContext())).getCompositeDisposable().add(
@@ -206,8 +208,8 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                                                         if (jsonObject.getString("RESULT").equals("Y")) {
                                                             // Removes by object equality, then rebuilds the rows
                                                             // (header + list) the adapter counts.
-                                                            adapter.getList().remove(item);
-                                                            adapter.reflashList();
+                                                            ownerAdapter.getList().remove(deletedItem);
+                                                            ownerAdapter.reflashList();
                                                         } else {
                                                             throw new IOException("삭제 실패 ");
                                                         }
