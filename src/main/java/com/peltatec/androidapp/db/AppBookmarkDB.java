@@ -305,9 +305,12 @@ public class AppBookmarkDB
                                 .append(" where castId = '"           + escapeSql(castObject.getCastId()) + "' ");
 
                         appDb.beginTransaction();
-                        appDb.execSQL(builder.toString());
-                        appDb.setTransactionSuccessful();
-                        appDb.endTransaction();
+                        try {
+                            appDb.execSQL(builder.toString());
+                            appDb.setTransactionSuccessful();
+                        } finally {
+                            appDb.endTransaction();
+                        }
                     }else{
                         // 최대 개수 초과 시 가장 오래된 북마크 삭제
                         if(getScoreData("select * from " + BOOKMARK_CAST_TABLE_NAME) > BOOKMARK_MAX_SIZE-1){
@@ -689,10 +692,11 @@ public class AppBookmarkDB
 
     /**
      * SQLITE_SEQUENCE holds the last autoincrement value for each table, here the last dbid given
-     * out. The result is null when the table has never had a row inserted. This method takes no
-     * lock.
+     * out. The result is null when the table has never had a row inserted. This method takes
+     * DBString.Lock.
      */
     public String printAutoIncrements(String tableName){
+      synchronized (DBString.Lock) {
         this.appDb = appDbHelper.getReadableDatabase();
         String seq = null;
         StringBuffer sql = new StringBuffer().append("SELECT * FROM SQLITE_SEQUENCE ")
@@ -714,6 +718,7 @@ public class AppBookmarkDB
             close();
         }
         return seq;
+      }
     }
 
     /**
