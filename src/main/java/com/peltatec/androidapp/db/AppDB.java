@@ -226,9 +226,9 @@ public class AppDB
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			db.beginTransaction(); //upgrade 할때 삭제 후 다시 만들도록 합니다.
-			db.execSQL("DROP TABLE IF EXISTS " + DOWNLOAD_CAST_TABLE_CREATE + "");
-			db.execSQL("DROP TABLE IF EXISTS " + FAVORITES_PROGRAM_TABLE_CREATE + "");
-			db.execSQL("DROP TABLE IF EXISTS " + LAST_CAST_TABLE_CREATE + "");
+			db.execSQL("DROP TABLE IF EXISTS " + DOWNLOAD_CAST_TABLE_NAME + "");
+			db.execSQL("DROP TABLE IF EXISTS " + FAVORITES_PROGRAM_TABLE_NAME + "");
+			db.execSQL("DROP TABLE IF EXISTS " + LAST_CAST_TABLE_NAME + "");
 			db.setTransactionSuccessful();
 			db.endTransaction();
 			 
@@ -512,11 +512,11 @@ public class AppDB
 						// 최대 개수에 도달하면 가장 오래된 항목을 삭제
 						int rcnt = getScoreData("select * from " + LAST_CAST_TABLE_NAME);
 						// With LASTCAST_MAX_SIZE at 30, a count of 30 or more deletes the row with
-						// the smallest dbid before the insert. Only one row is removed per insert,
+						// the earliest saveDate before the insert. Only one row is removed per insert,
 						// so a table already above the cap stays above it.
 						if (rcnt > LASTCAST_MAX_SIZE-1) {
 							query.append("delete from " + LAST_CAST_TABLE_NAME)
-							.append(" where " + KEY_DBID + " =  ( select MIN(" + KEY_DBID +") from " + LAST_CAST_TABLE_NAME + " )");
+							.append(" where " + KEY_DBID + " =  ( select " + KEY_DBID + " from " + LAST_CAST_TABLE_NAME + " order by " + KEY_SAVEDATE + " asc, " + KEY_DBID + " asc limit 1 )");
 							appDb.beginTransaction();
 							appDb.execSQL(query.toString());
 							appDb.setTransactionSuccessful();
@@ -1015,6 +1015,8 @@ public class AppDB
 		
 		String val = null;
 		
+		synchronized (Lock)
+		{
 		this.appDb = appDbHelper.getReadableDatabase();
 		
 		StringBuffer query = new StringBuffer();
@@ -1040,6 +1042,7 @@ public class AppDB
 				c.close();
 			}
 			close();
+		}
 		}
 
 		return val;
