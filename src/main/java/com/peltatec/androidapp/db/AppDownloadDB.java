@@ -178,9 +178,12 @@ public class AppDownloadDB {
 								+ where_condition;
 						
 						appDb.beginTransaction();
-	    				appDb.execSQL(query);
-	    				appDb.setTransactionSuccessful();
-	    				appDb.endTransaction();
+	    				try {
+	    					appDb.execSQL(query);
+	    					appDb.setTransactionSuccessful();
+	    				} finally {
+	    					appDb.endTransaction();
+	    				}
 		    		
 					}else{
 						
@@ -218,9 +221,12 @@ public class AppDownloadDB {
 								+ " where castId = " + sqlText(castObject.getCastId()) + " ";
 						
 		    			appDb.beginTransaction();
-	    				appDb.execSQL(query);
-	    				appDb.setTransactionSuccessful();
-	    				appDb.endTransaction();
+	    				try {
+	    					appDb.execSQL(query);
+	    					appDb.setTransactionSuccessful();
+	    				} finally {
+	    					appDb.endTransaction();
+	    				}
 					}
 				}
 
@@ -317,7 +323,7 @@ public class AppDownloadDB {
 					.append(" from ").append(DOWNLOAD_CAST_TABLE_NAME)
 					.append(" where 1 = 1")
 					.append(" and isDownloaCompleted = 0")
-					.append(" order by temp1 asc, dbid asc");
+					.append(" order by cast(temp1 as integer) asc, dbid asc");
 
 			Cursor cursor = appDb.rawQuery(query.toString(), null);
 
@@ -505,6 +511,7 @@ public class AppDownloadDB {
 	 * null until the table has had an insert.
 	 */
 	public String printAutoIncrements(String tableName) {
+		synchronized (DBString.Lock) {
 		appDb = appDbHelper.getReadableDatabase();
 		String query = null;
 
@@ -532,7 +539,7 @@ public class AppDownloadDB {
 		}
 
 		return seq;
-
+		}
 	}
 
 	/**
