@@ -84,9 +84,11 @@ public class AppFavoritesDB {
 			// opened. A request for a different location closes that instance and opens a new one
 			// on the requested file, while a matching request reuses the open one.
 			if(isInternalStorage!=internal || isInternalStorageBackup!=bakcup) {
-				instance.dbClose();
-				instance= new AppFavoritesDB(context);
-				instance.open(internal,bakcup);
+				synchronized (DBString.Lock) {
+					instance.dbClose();
+					instance= new AppFavoritesDB(context);
+					instance.open(internal,bakcup);
+				}
 			}
 		}
 		return instance;
@@ -209,24 +211,27 @@ public class AppFavoritesDB {
 							.append(" where programId = ? ");
 
 						appDb.beginTransaction();
-						// This branch always stamps saveDate with the current time and writes
-						// favoritesDate exactly as given. The insert branch falls back to the
-						// current time only when a date is empty.
-						appDb.execSQL(query.toString(), new Object[] {
-								String.valueOf(programObject.getGroupId()),
-								String.valueOf(programObject.getProgramName()),
-								String.valueOf(programObject.getProgramCompany()),
-								String.valueOf(programObject.getOnAirTime()),
-								String.valueOf(programObject.getProgramThumb()),
-								String.valueOf(programObject.getProgramUpdateDate()),
-								String.valueOf(programObject.getNewIcon()),
-								String.valueOf(programObject.getIntroduce()),
-								String.valueOf(programObject.getGenreName()),
-								String.valueOf(programObject.getFavoritesDate()),
-								String.valueOf(DateUtil.getDateTimeMills()),
-								idArgs[0] });
-						appDb.setTransactionSuccessful();
-						appDb.endTransaction();
+						try {
+							// This branch always stamps saveDate with the current time and writes
+							// favoritesDate exactly as given. The insert branch falls back to the
+							// current time only when a date is empty.
+							appDb.execSQL(query.toString(), new Object[] {
+									programObject.getGroupId(),
+									programObject.getProgramName(),
+									programObject.getProgramCompany(),
+									programObject.getOnAirTime(),
+									programObject.getProgramThumb(),
+									programObject.getProgramUpdateDate(),
+									programObject.getNewIcon(),
+									programObject.getIntroduce(),
+									programObject.getGenreName(),
+									programObject.getFavoritesDate(),
+									String.valueOf(DateUtil.getDateTimeMills()),
+									idArgs[0] });
+							appDb.setTransactionSuccessful();
+						} finally {
+							appDb.endTransaction();
+						}
 					} else {
 						cv = new ContentValues();
 						cv.put("programId", programObject.getProgramId());
@@ -469,9 +474,12 @@ public class AppFavoritesDB {
 				String tempSQL = " where programId = ? ";
 
 				appDb.beginTransaction();
-				appDb.execSQL("delete from " + FAVORITES_PROGRAM_TABLE_NAME + tempSQL, new Object[] { String.valueOf(_programId) });
-				appDb.setTransactionSuccessful();
-				appDb.endTransaction();
+				try {
+					appDb.execSQL("delete from " + FAVORITES_PROGRAM_TABLE_NAME + tempSQL, new Object[] { String.valueOf(_programId) });
+					appDb.setTransactionSuccessful();
+				} finally {
+					appDb.endTransaction();
+				}
 
 			} catch (Exception e) {
 				successCnt = -1;
@@ -484,6 +492,7 @@ public class AppFavoritesDB {
 	}
 
 	public String printAutoIncrements(String _tableName) {
+		synchronized (DBString.Lock) {
 		// database close 로 인한 open 처리
 		appDb = appDbHelper.getReadableDatabase();
 		String seq = null;
@@ -508,6 +517,7 @@ public class AppFavoritesDB {
 			close();
 		}
 		return seq;
+		}
 	}
 
 	public int getScoreData(String query) {
