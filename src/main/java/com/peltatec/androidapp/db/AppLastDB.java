@@ -173,7 +173,7 @@ public class AppLastDB {
 	 */
 	public int iLastCastT(String flag, CastObject castObject) {
 		// All methods reassign the shared appDb field, so each one holds DBString.Lock for the
-		// whole operation; printAutoIncrements runs without this lock.
+		// whole operation, printAutoIncrements included.
 		synchronized(DBString.Lock){
 
 			appDb = appDbHelper.getWritableDatabase();
@@ -220,26 +220,28 @@ public class AppLastDB {
 						insertSql.append(whereCheckSql);
 
 						// The order must match the placeholders above: nine set values, then
-						// castId last for the trailing where clause. String.valueOf turns a null
-						// getter result into the text "null" here, while the insert branch stores
-						// SQL NULL through ContentValues.
+						// castId last for the trailing where clause. A null getter result is bound
+						// as SQL NULL here, as the insert branch stores it through ContentValues.
 						Object[] updateArgs = new Object[] {
-								String.valueOf(castObject.getTitle()),
-								String.valueOf(castObject.getMp3Url()),
-								String.valueOf(castObject.getAirDate()),
-								String.valueOf(castObject.getContentType()),
-								String.valueOf(castObject.getProgramTitle()),
-								String.valueOf(castObject.getProgramIntroduce()),
-								String.valueOf(castObject.getProgramId()),
-								String.valueOf(castObject.getFileSize()),
+								castObject.getTitle(),
+								castObject.getMp3Url(),
+								castObject.getAirDate(),
+								castObject.getContentType(),
+								castObject.getProgramTitle(),
+								castObject.getProgramIntroduce(),
+								castObject.getProgramId(),
+								castObject.getFileSize(),
 								String.valueOf(DateUtil.getDateTimeMillsecond()),
 								whereArgs[0]
 						};
 
 						appDb.beginTransaction();
-						appDb.execSQL(insertSql.toString(), updateArgs);
-						appDb.setTransactionSuccessful();
-						appDb.endTransaction();
+						try {
+							appDb.execSQL(insertSql.toString(), updateArgs);
+							appDb.setTransactionSuccessful();
+						} finally {
+							appDb.endTransaction();
+						}
 					} else {
 						// 최대갯수 체크 한다.
 						selectSql = new StringBuilder();
@@ -258,9 +260,12 @@ public class AppLastDB {
 							// This delete commits in its own transaction before the insert starts,
 							// so if the insert then fails the evicted row stays deleted.
 							appDb.beginTransaction();
-							appDb.execSQL(deleteSql.toString());
-							appDb.setTransactionSuccessful();
-							appDb.endTransaction();
+							try {
+								appDb.execSQL(deleteSql.toString());
+								appDb.setTransactionSuccessful();
+							} finally {
+								appDb.endTransaction();
+							}
 						}
 						
 						
@@ -281,9 +286,12 @@ public class AppLastDB {
 						initialValues.put("saveDate", DateUtil.getDateTimeMillsecond());
 	
 						appDb.beginTransaction();
-						appDb.insert(LAST_CAST_TABLE_NAME, null, initialValues);
-						appDb.setTransactionSuccessful();
-						appDb.endTransaction();
+						try {
+							appDb.insert(LAST_CAST_TABLE_NAME, null, initialValues);
+							appDb.setTransactionSuccessful();
+						} finally {
+							appDb.endTransaction();
+						}
 						//insert 끝
 					}
 				} else {
@@ -295,9 +303,12 @@ public class AppLastDB {
 						deleteSql.append(whereCheckSql);
 
 						appDb.beginTransaction();
-						appDb.execSQL(deleteSql.toString(), whereArgs);
-						appDb.setTransactionSuccessful();
-						appDb.endTransaction();
+						try {
+							appDb.execSQL(deleteSql.toString(), whereArgs);
+							appDb.setTransactionSuccessful();
+						} finally {
+							appDb.endTransaction();
+						}
 					}
 				}
 				retVal = 0;
@@ -576,6 +587,7 @@ public class AppLastDB {
 				castObject.setDownloaCompleted(	((cursor.getInt(cursor.getColumnIndex("isDownloaCompleted")) == 1) ? true : false));
 				castObject.setFileSize(cursor.getString(cursor.getColumnIndex("fileSize")));
 			} catch (Exception e) {
+				castObject = null;
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
@@ -717,6 +729,7 @@ public class AppLastDB {
 	 * 테이블의 자동증가 값 조회
 	 */
 	public String printAutoIncrements(String tblName){
+		synchronized(DBString.Lock){
 		// SQLITE_SEQUENCE has a row for an AUTOINCREMENT table only after its first insert, so
 		// null is returned before that or for an unknown name. If several rows match, the last one
 		// read wins.
@@ -744,6 +757,7 @@ public class AppLastDB {
 			this.close();
 		}
 		return seqNo;
+		}
 	}
 
 	
