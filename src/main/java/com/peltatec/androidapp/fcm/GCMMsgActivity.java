@@ -75,8 +75,11 @@ public class GCMMsgActivity extends Activity {
 			for (PackageInfo pi : pakageinfo) {
 				if (pi.packageName.equalsIgnoreCase(packageName)){
 					// getLaunchIntentForPackage returns null for a package without a launcher
-					// activity, and the resulting exception is handled by the catch.
+					// activity, and then the link is opened below.
 					Intent i = packageManager.getLaunchIntentForPackage(packageName);
+					if (i == null) {
+						break;
+					}
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(i);
