@@ -226,7 +226,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The icon is fetched only when a URL is given. Otherwise the layout's own icon shows.
         if (!TextUtils.isEmpty(imgUrl)) {
             Bitmap bitmapIcon = ImageUtils.getRemoteResource(imgUrl);
-            views.setImageViewBitmap(R.id.notification_icon, bitmapIcon);
+            if (bitmapIcon != null) {
+                views.setImageViewBitmap(R.id.notification_icon, bitmapIcon);
+            }
         }
 
         if (TextUtils.isEmpty(title)) {
