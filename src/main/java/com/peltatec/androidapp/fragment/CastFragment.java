@@ -157,6 +157,7 @@ public class CastFragment extends Fragment implements View.OnClickListener {
             // 네트워크 상태가 unknown 일때 바로 리턴함.
             if (AndroidUtil.getNetworkState(getActivity()) == NetworkInfo.State.UNKNOWN) {
                 Toast.makeText(getActivity(), getActivity().getString(R.string.network_unknown), Toast.LENGTH_LONG).show();
+                isListScrollReq = false;
                 return;
             }
 
@@ -244,6 +245,7 @@ public class CastFragment extends Fragment implements View.OnClickListener {
                             if (BuildConfig.LOGING) {
                                 LogUtil.e(e.toString());
                             }
+                            isListScrollReq = false;
                             LoadingDialog.hide();
                             Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
                         }
