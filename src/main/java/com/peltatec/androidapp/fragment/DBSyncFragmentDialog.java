@@ -275,9 +275,10 @@ public class DBSyncFragmentDialog extends DialogFragment implements View.OnClick
 							StringUtils.setAppPreferences( getActivity(), "SP_KEY_SCOPED_STORAGE_DB_SYNC_YN", "Y" );;
 						} catch ( Exception e ) {
 							LogUtil.e( e );
-							// A caught exception goes to the global RxJava handler. The callable
-							// still returns 0 normally.
+							// A caught exception goes to the global RxJava handler and is then
+							// rethrown so the observer's onError runs.
 							RxJavaPlugins.onError( e );
+							throw new RuntimeException( e );
 						}
 
 						return 0;
