@@ -67,6 +67,7 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 
 	private boolean isListScrollReq;
 	private boolean isShowPage = false;
+	private int detailReqSeq;
 
 	private GenreRecyclerViewAdapter genreRecyclerAdapter;
 	private ProgramRecyclerViewAdapter programRecyclerAdapter;
@@ -205,6 +206,7 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 		super.onPause();
 
 		isShowPage = false;
+		LoadingDialog.hide();
 	}
 
 	@Override
@@ -388,6 +390,7 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 				if (isShowPage)
 					LoadingDialog.show(getActivity(), true);
 
+				detailReqSeq++;
 				((MainActivity) getActivity()).getCompositeDisposable().add(
 						RetrofitNetworkManager.getInstance(getString(R.string.api_app_base)).requestGetGenreProgramList(this.genreId, orderBy, String.valueOf(curPage))
 								.subscribeWith(new ResourceSubscriber<ProgramObjects>() {
@@ -488,6 +491,7 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 				LoadingDialog.show(getActivity(), true);
 
 			String orderBy = orderByNewTextView.isSelected() ? GENRE_PROGRAM_LIST_ORDER_BY_NEW : GENRE_PROGRAM_LIST_ORDER_BY_BEST;
+			final int reqSeq = ++detailReqSeq;
 
 			((MainActivity) getActivity()).getCompositeDisposable().add(
 					RetrofitNetworkManager.getInstance(getString(R.string.api_app_base)).requestGetGenreProgramList(genreId, orderBy, String.valueOf(curPage))
@@ -495,6 +499,9 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 								@Override
 								public void onNext(ProgramObjects objects) {
 									LogUtil.d("obj = " + objects.toString());
+
+									if (reqSeq != detailReqSeq)
+										return;
 
 									programObjects = objects;
 
@@ -556,6 +563,7 @@ public class GenreFragment extends Fragment implements View.OnClickListener {
 							})
 			);
 		} else {
+			isListScrollReq = false;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.network_unknown), Toast.LENGTH_LONG).show();
 		}
 	}
