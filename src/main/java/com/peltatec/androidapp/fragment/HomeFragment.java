@@ -172,13 +172,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
         // queued finds no subscriber.
         BusProvider.getInstance().unregister(this);
         
-        _amanager.onDestroy(getActivity());
-        
         if(homeAutoScrollTimer != null) {
             homeAutoScrollTimer.cancel();
             homeAutoScrollTimer = null;
         }
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        _amanager.onDestroy(getActivity());
+        mainHomeFA = null;
+        super.onDestroyView();
     }
     
     @Override
