@@ -139,9 +139,9 @@ public class MyCastBookmarkFragment extends Fragment implements View.OnClickList
 	public void onResume() {
 		super.onResume();
 		try {
-			// Runs on every return to the screen and always leaves delete mode. With page at 1 the
-			// list is cleared and reloaded from the first page.
-			setBookmarkList(page, true);
+			// Runs on every return to the screen and always leaves delete mode. The list is cleared
+			// and reloaded from the first page.
+			setBookmarkList(1, true);
 		}catch (Exception e){
 			LogUtil.e(e);
 		}
@@ -370,6 +370,9 @@ public class MyCastBookmarkFragment extends Fragment implements View.OnClickList
 	 */
 	public class MyCastDeleteAsyncTask extends AsyncTask<String, Integer, Boolean>{
 
+		private final ArrayList<CastObject> checkedList = new ArrayList<>();
+		private final ArrayList<CastObject> deletedList = new ArrayList<>();
+
 		public MyCastDeleteAsyncTask(){
 		}
 
@@ -377,27 +380,31 @@ public class MyCastBookmarkFragment extends Fragment implements View.OnClickList
 		protected void onPreExecute() {
 			super.onPreExecute();
 			LoadingDialog.show(getActivity(), true);
+			for(CastObject castObject : bookmarkCastListRecyclerAdapter.getList()){
+				if(castObject.isDeleteCheck()){
+					checkedList.add(castObject);
+				}
+			}
 		}
 
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean isFinish = false;
-			// Iterate from the end so remove(i) never shifts an index not yet visited. Removing
-			// index 5 of 0..9 leaves 0..4 in place.
-			for(int i = bookmarkCastListRecyclerAdapter.getItemCount()-1; i >= 0; i--){
-				if(bookmarkCastListRecyclerAdapter.getList().get(i).isDeleteCheck()){
+			// Iterate from the end over the rows checked when the task started.
+			for(int i = checkedList.size()-1; i >= 0; i--){
+				{
 					try {
-						AppBookmarkDB.getInstance(getActivity(), AppApplication.isScopedStorageMode(), false).iBookmarkCastT("D", bookmarkCastListRecyclerAdapter.getList().get(i));
+						AppBookmarkDB.getInstance(getActivity(), AppApplication.isScopedStorageMode(), false).iBookmarkCastT("D", checkedList.get(i));
 						// True if at least one DB delete succeeded. If nothing was checked, or
 						// every delete threw, the select-items dialog is shown.
 						isFinish = true;
+						// Only rows whose DB call succeeded leave the list, in onPostExecute.
+						deletedList.add(checkedList.get(i));
 					} catch (SQLiteException se) {
 						if(BuildConfig.LOGING) LogUtil.e(se);
 					} catch (Exception e) {
 						if(BuildConfig.LOGING) LogUtil.e(e);
 					}
-					// The row leaves the list even when its DB call threw.
-					bookmarkCastListRecyclerAdapter.getList().remove(i);
 				}
 			}
 			return isFinish;
@@ -412,6 +419,8 @@ public class MyCastBookmarkFragment extends Fragment implements View.OnClickList
 		protected void onPostExecute(Boolean aBoolean) {
 			super.onPostExecute(aBoolean);
 			LoadingDialog.hide();
+			bookmarkCastListRecyclerAdapter.getList().removeAll(deletedList);
+			bookmarkCastListRecyclerAdapter.notifyDataSetChanged();
 
 			if(aBoolean){
 				// Reload from page 1 without resetting delete mode, then clear select-all, which
@@ -450,7 +459,7 @@ public class MyCastBookmarkFragment extends Fragment implements View.OnClickList
 					// requested.
 					if (totalItemCount != 0 && !isListScrollReq) {
 						if(BuildConfig.LOGING) LogUtil.d("firstVisibleItem = "+firstVisibleItem+", visibleItemCount = "+visibleItemCount+", totalItemCount = "+totalItemCount + ", page = "+page);
-						setBookmarkList(page + 1, false);
+						setBookmarkList(++page, false);
 					}
 				}
 				// The top button appears once the first visible row is past index 3.
