@@ -28,6 +28,7 @@ import com.elrotec.android.ui.LoadingDialog;
 import com.elrotec.android.util.AndroidUtil;
 import com.elrotec.android.util.LogUtil;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.subscribers.ResourceSubscriber;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ public class MyCastCouponFragment extends Fragment implements View.OnClickListen
 	private int page = 1;
 	private boolean isListScrollReq = false;
 	private boolean isShowPage = false;
+	private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
 	/**
 	 * Both arguments are read back in onCreate; isShowPage controls whether the loading dialog is
@@ -116,6 +118,15 @@ public class MyCastCouponFragment extends Fragment implements View.OnClickListen
 	}
 
 	@Override
+	public void onPause() {
+		compositeDisposable.clear();
+		if(isShowPage){
+			LoadingDialog.hide();
+		}
+		super.onPause();
+	}
+
+	@Override
 	public void onClick(View v) {
 		try {
 			if(v.equals(btnTop)){
@@ -172,7 +183,7 @@ public class MyCastCouponFragment extends Fragment implements View.OnClickListen
 			if(isShowPage){
 				LoadingDialog.show(getActivity(), true);
 			}
-			((MainActivity)getActivity()).getCompositeDisposable().add(RetrofitNetworkManager.getInstance(getString(R.string.api_app_base)).requestGetCouponList(AppApplication.getGoogleAID(getActivity()))
+			compositeDisposable.add(RetrofitNetworkManager.getInstance(getString(R.string.api_app_base)).requestGetCouponList(AppApplication.getGoogleAID(getActivity()))
 					.subscribeWith(new ResourceSubscriber<CouponListNet>() {
 						@Override
 						public void onNext(CouponListNet obj) {
@@ -185,6 +196,7 @@ public class MyCastCouponFragment extends Fragment implements View.OnClickListen
 							}else{
 								noneTextView.setVisibility(View.VISIBLE);
 								couponListRecyclerViewAdapter.getList().clear();
+								couponListRecyclerViewAdapter.notifyDataSetChanged();
 							}
 						}
 
