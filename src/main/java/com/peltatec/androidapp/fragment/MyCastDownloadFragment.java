@@ -181,12 +181,10 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
         public boolean result;
         private final WeakReference<MyCastDownloadFragment> fragmentWeakReference;
 
-        private MyCastDownloadFragment fragment;
         private boolean isShowPage = false; // 마이케캐스트 프래그먼트 화면에 보여주고 있는지 여부
 
         private MyCastDownloadListTask(MyCastDownloadFragment fragment, boolean isShowPage) {
             fragmentWeakReference = new WeakReference<>(fragment);
-            this.fragment = fragmentWeakReference.get();
             this.isShowPage = isShowPage;
         }
 
@@ -195,7 +193,8 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
             super.onPreExecute();
             // The loading dialog is shown only while the page is visible. onPostExecute hides it
             // under the same condition.
-            if (isShowPage) LoadingDialog.show(fragment.getActivity(), true);
+            MyCastDownloadFragment fragment = fragmentWeakReference.get();
+            if (isShowPage && fragment != null) LoadingDialog.show(fragment.getActivity(), true);
         }
 
         @Override
@@ -216,7 +215,8 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
-            fragment.onResumeCastList();
+            MyCastDownloadFragment fragment = fragmentWeakReference.get();
+            if (fragment != null && fragment.isAdded()) fragment.onResumeCastList();
 
             if (isShowPage) LoadingDialog.hide();
         }
@@ -510,19 +510,23 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
     }
 
     public class MyCastDeleteAsyncTask extends AsyncTask<String, Integer, Boolean> {
+        private ArrayList<CastObject> castList;
+        private final ArrayList<CastObject> removedCasts = new ArrayList<>();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            castList = new ArrayList<>(downloadCastListRecyclerAdapter.getList());
             LoadingDialog.show(getActivity(), true);
         }
 
         @Override
         protected Boolean doInBackground(String... params) {
             boolean isDelete = false;
-            // Walks from the end so remove(i) never shifts an index that is still to be visited.
-            for (int i = downloadCastListRecyclerAdapter.getItemCount() - 1; i >= 0; i--) {
-                if (downloadCastListRecyclerAdapter.getList().get(i).isDeleteCheck()) {
-                    CastObject castObject = downloadCastListRecyclerAdapter.getList().get(i);
+            // Walks from the end over a copy of the list taken on the UI thread.
+            for (int i = castList.size() - 1; i >= 0; i--) {
+                if (castList.get(i).isDeleteCheck()) {
+                    CastObject castObject = castList.get(i);
 
                     // Stops any running download of the cast before its file is deleted.
                     AppApplication.getDownloadService().setDownloaderStop(castObject);
@@ -546,9 +550,9 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
                         file.delete();
                     }
 
-                    // The cast leaves the adapter list even if the database step below fails.
-                    // isDelete becomes true only when the database call does not throw.
-                    downloadCastListRecyclerAdapter.getList().remove(i);
+                    // The cast leaves the adapter list (on the UI thread) even if the database
+                    // step below fails. isDelete becomes true only when the database call does not throw.
+                    removedCasts.add(castObject);
                     try {
                         AppDownloadDB.getInstance(getActivity(), AppApplication.isScopedStorageMode(), false).iDownCastT("D", castObject);
                         DownloadService.getAllDownloadCastArrayList(false).remove(castObject);
@@ -581,6 +585,7 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
         protected void onPostExecute(Boolean isDelete) {
             super.onPostExecute(isDelete);
 
+            downloadCastListRecyclerAdapter.getList().removeAll(removedCasts);
             LoadingDialog.hide();
 
             // An emptied list goes through onResume, which reloads and shows the empty state.
