@@ -450,6 +450,10 @@ public class MyCastFavoritesFragment extends Fragment implements View.OnClickLis
             }
         }
 
+        if (arrayList == null) {
+            arrayList = new ArrayList<>();
+        }
+
         if (BuildConfig.LOGING) LogUtil.d("arrayList = " + arrayList.toString());
 
         // The adapter's list is cleared before refilling, so entries never accumulate across
@@ -605,15 +609,15 @@ public class MyCastFavoritesFragment extends Fragment implements View.OnClickLis
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            // Walks from the end so that remove(i) only shifts items already visited. Going
-            // forward would skip the item after each removal.
+            // Only the DB rows are deleted here. The list items are removed on the main thread in
+            // onPostExecute.
             for(int i = favoritesProgramRecyclerAdapter.getItemCount() - 1; i >= 0; i--) {
                 if(favoritesProgramRecyclerAdapter.getList().get(i).isDeleteCheck()) {
                     // 체크된 항목을 디비에서 삭제처리 한다.
                     try {
                         AppFavoritesDB db = AppFavoritesDB.getInstance(getActivity(), AppApplication.isScopedStorageMode(), false); // DB생성 및 업데이트 한다.
                         // "D" removes this program's stored row. A DB failure is only logged, and
-                        // the item is still removed from the list below.
+                        // the item is still removed from the list afterwards.
                         db.iFavoritesProgramT("D", favoritesProgramRecyclerAdapter.getList().get(i)); // 데이터를 삭제한다.
                     } catch (SQLiteException e) {
                         if (BuildConfig.LOGING) {
@@ -624,8 +628,6 @@ public class MyCastFavoritesFragment extends Fragment implements View.OnClickLis
                             LogUtil.e(e);
                         }
                     }
-
-                    favoritesProgramRecyclerAdapter.getList().remove(i);
                 }
             }
 
@@ -640,6 +642,15 @@ public class MyCastFavoritesFragment extends Fragment implements View.OnClickLis
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+
+            // Walks from the end so that remove(i) only shifts items already visited. Going
+            // forward would skip the item after each removal.
+            for(int i = favoritesProgramRecyclerAdapter.getItemCount() - 1; i >= 0; i--) {
+                if(favoritesProgramRecyclerAdapter.getList().get(i).isDeleteCheck()) {
+                    favoritesProgramRecyclerAdapter.getList().remove(i);
+                }
+            }
+            favoritesProgramRecyclerAdapter.notifyDataSetChanged();
 
             // Passes false so the delete-mode UI is not reset here. Delete mode stays on after
             // deleting unless the list becomes empty.
