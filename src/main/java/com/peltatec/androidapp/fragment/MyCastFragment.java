@@ -335,6 +335,7 @@ public class MyCastFragment extends Fragment implements View.OnClickListener
 				final NetworkInfo.State state = AndroidUtil.getNetworkState(getActivity());
 				if (state == NetworkInfo.State.UNKNOWN) {
 
+					favoritesButton.setSelected(false);
 					downloadButton.setSelected(true);
 					checkReflushCheck(MYCAST_TAB_FAVORITES);
 
