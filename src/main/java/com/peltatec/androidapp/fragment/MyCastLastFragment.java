@@ -350,6 +350,7 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
                     topLayout.setVisibility(View.GONE);
                     noneTextView.setVisibility(View.VISIBLE);
                     updateUIDeleteMode(false);
+                    lastCastListRecyclerAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -464,9 +465,12 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
      */
     public class MyCastDeleteAsyncTask extends AsyncTask<Boolean, Integer, Boolean> {
 
+        private ArrayList<CastObject> castList;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            castList = new ArrayList<>(lastCastListRecyclerAdapter.getList());
             LoadingDialog.show(getActivity(),true);
         }
 
@@ -484,23 +488,22 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
             }
 
             // When the select-all box is checked, the ids handed to dAllLastCastT are those of
-            // rows left unchecked, while checked rows are only dropped from the in-memory list
-            // here.
+            // rows left unchecked, while checked rows are only dropped from the in-memory list.
             if(bAllDelectCheck) {
 
                 final ArrayList<String> lstCastIdList = new ArrayList<String>();
 
                 // Walks from the last index down so that each remove(i) leaves the lower indices
                 // still to be visited unchanged.
-                for( int i=lastCastListRecyclerAdapter.getItemCount()-1; i >= 0; i--)
+                for( int i=castList.size()-1; i >= 0; i--)
                 {
-                    if(!lastCastListRecyclerAdapter.getList().get(i).isDeleteCheck())
+                    if(!castList.get(i).isDeleteCheck())
                     {
-                        lstCastIdList.add(lastCastListRecyclerAdapter.getList().get(i).getCastId());
+                        lstCastIdList.add(castList.get(i).getCastId());
                     }
                     else
                     {
-                        lastCastListRecyclerAdapter.getList().remove(i);
+                        castList.remove(i);
                     }
 
                 }
@@ -519,12 +522,12 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
 
                 // A checked row is removed from the list even when its iLastCastT call throws. The
                 // task then reports true if at least one such call completed.
-                for( int i=lastCastListRecyclerAdapter.getItemCount()-1; i >= 0; i--)
+                for( int i=castList.size()-1; i >= 0; i--)
                 {
-                    if(lastCastListRecyclerAdapter.getList().get(i).isDeleteCheck())
+                    if(castList.get(i).isDeleteCheck())
                     {
                         try {
-                            AppLastDB.getInstance(getActivity(), AppApplication.isScopedStorageMode()).iLastCastT("D", lastCastListRecyclerAdapter.getList().get(i));
+                            AppLastDB.getInstance(getActivity(), AppApplication.isScopedStorageMode()).iLastCastT("D", castList.get(i));
                             bDelectCheck = true;
                         } catch (SQLiteException e) {
                             if (BuildConfig.LOGING) LogUtil.e(e);
@@ -532,7 +535,7 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
                             if (BuildConfig.LOGING) LogUtil.e(e);
                         }
 
-                        lastCastListRecyclerAdapter.getList().remove(i);
+                        castList.remove(i);
                     }
 
                 }
@@ -554,6 +557,12 @@ public class MyCastLastFragment extends Fragment implements View.OnClickListener
         protected void onPostExecute(Boolean done) {
             super.onPostExecute(done);
             LoadingDialog.hide();
+
+            ArrayList<CastObject> adapterList = lastCastListRecyclerAdapter.getList();
+            for (int i = adapterList.size() - 1; i >= 0; i--) {
+                if (adapterList.get(i).isDeleteCheck()) adapterList.remove(i);
+            }
+            lastCastListRecyclerAdapter.notifyDataSetChanged();
 
             if(done)
             {
