@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Settings screen for notification quiet hours, the Wi-Fi download prompt, the app version and
@@ -312,7 +313,8 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                 } catch (Exception e) {
                     LogUtil.e(e);
                     intent.setType("message/rfc822");
-                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"email@gmail.com"});
+                    intent.setPackage(null);
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.text_my_setup_guide_email)});
                     startActivity(Intent.createChooser(intent, getString(R.string.text_my_setup_guide_email)));
                 }
             } else if (v.getId() == R.id.layout_location && isLocationActive) { // 백업 위치 설정
@@ -646,7 +648,10 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
      * Shared by the copy thread, the io polling loop and main-thread label updates. It is reset to
      * 0 at the start of each backup that has data.
      */
-    int backupProgress = 0;
+    volatile int backupProgress = 0;
+    private synchronized void incBackupProgress() {
+        backupProgress++;
+    }
     private void backupAction(){
         try {
             txtBackupInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), backupProgress));
@@ -658,6 +663,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                     // -1 means nothing was backed up. That covers empty tables and also any
                     // exception caught below. 0 is returned only after the progress loop reaches
                     // 100.
+                    final AtomicBoolean copyFailed = new AtomicBoolean(false);
                     int returnResult = -1;
                     try {
                         // Set inside the callable on the io thread. It is cleared in onComplete,
@@ -674,6 +680,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                             backupProgress = 0;
                             new Thread(new Runnable() {
                                 public void run() {
+                                    try {
                                     // Copies the live files freecastFavorites.db,
                                     // freecastDownload.db and freecastBookmark.db under the
                                     // ...Backup.db names. The scan, restore and delete paths look
@@ -690,20 +697,24 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                                     // Each finished copy adds 1 to backupProgress, 3 in total, in
                                     // the order favorites, download, bookmark.
                                     ScopedStorageUtil.getInstance(getActivity()).copyInternalStorageDBToSAFDB(backupFavoritesDB, Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastFavoritesBackup.db");
-                                    backupProgress++;
+                                    incBackupProgress();
 
                                     ScopedStorageUtil.getInstance(getActivity()).copyInternalStorageDBToSAFDB(backupDownloadDB, Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastDownloadBackup.db");
-                                    backupProgress++;
+                                    incBackupProgress();
 
                                     ScopedStorageUtil.getInstance(getActivity()).copyInternalStorageDBToSAFDB(backupBookmarkDB, Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastBookmarkBackup.db");
-                                    backupProgress++;
+                                    incBackupProgress();
+                                    } catch (Exception e) {
+                                        LogUtil.e(e);
+                                        copyFailed.set(true);
+                                    }
                                 }
                             }).start();
 
 
                             // 복사 스레드의 3단계와 합쳐 100이 될 때까지 진행률 표시
                             int stopCount = 0;
-                            while(backupProgress < 100){
+                            while(backupProgress < 100 && !copyFailed.get()){
                                 try {
                                     Thread.sleep(5);
                                 } catch (Exception e) {
@@ -716,13 +727,14 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                                 // loop lasts at least about 97 × 5 ms.
                                 if(stopCount <= 96) {
                                     stopCount++;
-                                    backupProgress++;
+                                    incBackupProgress();
                                 }
 
                                 // A label update is posted every 5 ms pass, since this loop runs
                                 // on the io thread and cannot touch views directly.
                                 new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         txtBackupInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), backupProgress));
                                     }
                                 });
@@ -733,6 +745,9 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                     } catch (Exception e) {
                         LogUtil.e(e);
                         RxJavaPlugins.onError(e);
+                    }
+                    if (copyFailed.get()) {
+                        throw new IllegalStateException("backup copy failed");
                     }
                     return returnResult;
                 }
@@ -832,6 +847,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
 
                             new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                 }
                             });
@@ -854,6 +870,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                             final int processPercent = (int)((totalProgress / 100.0) * 100.0);
                             new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                 }
                             });
@@ -875,6 +892,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                             final int processPercent = (int)((totalProgress / 100.0) * 100.0);
                             new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                 public void run() {
+                                    if (getActivity() == null) return;
                                     txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                 }
                             });
@@ -899,6 +917,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                                 final int processPercent = (int)((totalProgress / totalCount) * 100.0);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         LogUtil.d("구독  processPercent = " + processPercent);
                                         txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                     }
@@ -912,6 +931,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                                 final int processPercent = (int)((totalProgress / totalCount) * 100.0);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         LogUtil.d("다운  processPercent = " + processPercent);
                                         txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                     }
@@ -928,6 +948,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                                 final int processPercent = (int)((totalProgress / totalCount) * 100.0);
                                 new Handler(Looper.getMainLooper()).post(new Runnable() { // UI 쓰레드에서
                                     public void run() {
+                                        if (getActivity() == null) return;
                                         LogUtil.d("북마크  processPercent = " + processPercent);
                                         txtRestorationInfo.setText(String.format(Locale.US, getActivity().getString(R.string.message_backup_progress), processPercent));
                                     }
