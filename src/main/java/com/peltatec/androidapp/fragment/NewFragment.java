@@ -128,6 +128,8 @@ public class NewFragment extends Fragment implements View.OnClickListener {
             recyclerviewNew.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerviewNew.setItemAnimator(new DefaultItemAnimator());
             recyclerviewNew.setAdapter(newProgramRecyclerAdapter);
+            if(newProgramObjects != null && newProgramObjects.getArrayList().size() > 0)
+                newProgramRecyclerAdapter.addList(newProgramObjects.getArrayList());
 
             btnTop = (ImageButton) view.findViewById(R.id.btn_top);
             btnTop.setOnClickListener(this);
@@ -306,8 +308,8 @@ public class NewFragment extends Fragment implements View.OnClickListener {
                                 try {
                                     LogUtil.d("obj = " + objects.toString());
 
-                                    // Stored before the favorites check, so no further request is
-                                    // made even when the list below is not added.
+                                    // Stored before the favorites check; cleared again if reading
+                                    // favorites fails, so a later call requests it once more.
                                     newProgramObjects = objects;
 
                                     // Favorites 여부 체크
@@ -323,6 +325,7 @@ public class NewFragment extends Fragment implements View.OnClickListener {
                                             favoritesList = new ArrayList<>();
                                         }
                                     } catch (Exception e) {
+                                        newProgramObjects = null;
                                         if (BuildConfig.LOGING)
                                             LogUtil.e(e);
                                     }
