@@ -2,6 +2,7 @@ package com.peltatec.androidapp.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -77,6 +78,12 @@ public class ReplyFragment  extends Fragment implements View.OnClickListener {
     }
 
     public ReplyFragment() {}
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = context instanceof CastActivity ? (CastActivity) context : null;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -249,6 +256,8 @@ public class ReplyFragment  extends Fragment implements View.OnClickListener {
                             public void onError(Throwable t) {
                                 if (BuildConfig.LOGING)
                                  LogUtil.e(t.toString());
+
+                                isListScrollReq = false;
 
                                 LoadingDialog.hide();
                                 Toast.makeText(activity, R.string.network_error, Toast.LENGTH_LONG).show();
