@@ -192,6 +192,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			// Category - HOME
 			layoutBest = rootView.findViewById(R.id.search_activity_best_keyword_layout);
 			bestKeywordListView = rootView.findViewById(R.id.search_activity_best_keyword_recyclerview);
+			if (bestKeywordArrayList != null && bestKeywordArrayList.size() > 0) {
+				bestKeywordListView.addItemDecoration(new BestKeywordDividerItemDecoration(getActivity()));
+				bestKeywordListView.setLayoutManager(new LinearLayoutManager(getActivity()));
+				bestKeywordListView.setItemAnimator(new DefaultItemAnimator());
+				bestKeywordListView.setAdapter(new BestKeywordRecyclerViewAdapter(bestKeywordArrayList));
+			}
 
 			// TAB
 			layoutTab = rootView.findViewById(R.id.layout_tab);
@@ -322,6 +328,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 	public void permissionRefreshViewBusEvent(BusEvents.PermissionRefreshViewBusEvent event) {
 		// Reruns the current search after a permission change. Favorites, download state and
 		// history all depend on READ_EXTERNAL_STORAGE being granted.
+		if (currentView == SEARCH_FRAGMENT_VIEW_BEST) {
+			return;
+		}
 		onKey(keywordEditText, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 	}
 
@@ -593,6 +602,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 						if (BuildConfig.LOGING) {
 							LogUtil.e(t.toString());
 						}
+						isListScrollReq = false;
 						if (isShowPage) {
 							LoadingDialog.hide();
 						}
@@ -614,6 +624,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
+			isListScrollReq = false;
 			Toast.makeText(getActivity(), getActivity().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 			LoadingDialog.allHide();
 		}
@@ -670,7 +681,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 							castListRecyclerAdapter.getList().clear();
 							recyclerViewCast.getLayoutManager().scrollToPosition(0);
 						}
-						castListRecyclerAdapter.getList().addAll(castObjects.getArrayList());
+						if (castObjects.getArrayList() != null) {
+							castListRecyclerAdapter.getList().addAll(castObjects.getArrayList());
+						}
 						try {
 							if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 								if (castListRecyclerAdapter != null) {
@@ -715,6 +728,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 						if (isShowPage) {
 							LoadingDialog.hide();
 						}
+						isListScrollReq = false;
 						Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_LONG).show();
 					}
 
@@ -912,6 +926,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			LogUtil.d("onItemClick adapterView = " + adapterView + ", view = " + view + ", position = " + position + ", id = " + id);
 		}
 		if (adapterView.equals(autoKeywordListView)) {
+			if (position >= autoKeywordArrayList.size()) {
+				return;
+			}
 			autoKeywordLayout.setVisibility(View.GONE);
 			layoutBest.setVisibility(View.GONE);
 			// The position indexes autoKeywordArrayList, which holds the same entries the current
