@@ -51,7 +51,7 @@ public class ProgramObjects {
         sb.append("\n-totalPage = " + totalPage);
         sb.append("\n-totalCount = " + totalCount);
         sb.append("\n-keyword = " + keyword);
-        sb.append("\n-arrayList = " + arrayList.toString());
+        sb.append("\n-arrayList = " + arrayList);
         if (episodeList != null)
             sb.append("\n-episodeList = " + episodeList.toString());
         if (recommendList != null)
