@@ -43,8 +43,10 @@ public class DownloadCastArrayListUtil {
     public static DownloadCastArrayList loadData(Context context) {
         DownloadCastArrayList arrayList = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(initDirectoryAndFilePath(context)));
+            fileInputStream = new FileInputStream(initDirectoryAndFilePath(context));
+            objectInputStream = new ObjectInputStream(fileInputStream);
             arrayList = (DownloadCastArrayList) objectInputStream.readObject();
         } catch (Exception e) {
             LogUtil.e(e);
@@ -56,6 +58,11 @@ public class DownloadCastArrayListUtil {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (Exception e) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (Exception e) {
                 }
             }
