@@ -13,6 +13,7 @@ import com.elrotec.android.util.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -23,10 +24,16 @@ public class FavoritesArrayListUtil {
 
     private static File dir;
     private static String filePath;
+    private static boolean lastSaveOk;
+    private static boolean lastLoadFailed;
 
     public static boolean saveData(Context context, ProgramObject programObject) {
 
         FavoritesArrayList arrayListTmp = loadData(context);
+        if (lastLoadFailed) {
+            Toast.makeText(context, "구독목록에 저장에 실패하였습니다.", Toast.LENGTH_LONG).show();
+            return false;
+        }
 
         if (arrayListTmp.size() >= MAX_SIZE) {
             Toast.makeText(context, "더 이상 등록할 수 없습니다.", Toast.LENGTH_LONG).show();
@@ -48,6 +55,9 @@ public class FavoritesArrayListUtil {
             // 삽입처리
             arrayListTmp.add(0, programObject);
             save(context, arrayListTmp);
+            if (!lastSaveOk) {
+                return false;
+            }
 
             Toast.makeText(context, "구독목록에 저장되었습니다.", Toast.LENGTH_LONG).show();
             return true;
@@ -84,6 +94,10 @@ public class FavoritesArrayListUtil {
     public static void removeData(Context context, String programId) {
 
         FavoritesArrayList arrayListTmp = loadData(context);
+        if (lastLoadFailed) {
+            Toast.makeText(context, "구독 취소에 실패하였습니다.", Toast.LENGTH_SHORT).show();
+            return;
+        }
         LogUtil.d("삭제하려고 가지고 온 사이즈 : " + arrayListTmp.size() + "삭제할 ID = " + programId);
 
         // 동일한 아이디 삭제
@@ -105,11 +119,13 @@ public class FavoritesArrayListUtil {
 
         LogUtil.d("최종 파일에 저장되는 사이즈 : " + arrayList.size());
         ObjectOutputStream objectOutputStream = null;
+        lastSaveOk = false;
 
         try {
             objectOutputStream = new ObjectOutputStream(new FileOutputStream(initDirectoryAndFilePath(context)));
             objectOutputStream.writeObject(arrayList);
             objectOutputStream.flush();
+            lastSaveOk = true;
         } catch (Exception e) {
             Toast.makeText(context, "구독목록에 저장에 실패하였습니다.", Toast.LENGTH_LONG).show();
             LogUtil.d("------------- " + e.toString());
@@ -127,10 +143,14 @@ public class FavoritesArrayListUtil {
     public static FavoritesArrayList loadData(Context context) {
         FavoritesArrayList arrayList = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fileInputStream = null;
+        lastLoadFailed = false;
         try {
-            objectInputStream = new ObjectInputStream(new FileInputStream(initDirectoryAndFilePath(context)));
+            fileInputStream = new FileInputStream(initDirectoryAndFilePath(context));
+            objectInputStream = new ObjectInputStream(fileInputStream);
             arrayList = (FavoritesArrayList) objectInputStream.readObject();
         } catch (Exception e) {
+            lastLoadFailed = !(e instanceof FileNotFoundException);
             LogUtil.e(e);
         } finally {
             if (arrayList == null) {
@@ -140,6 +160,11 @@ public class FavoritesArrayListUtil {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (Exception e) {
+                }
+            } else if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
                 } catch (Exception e) {
                 }
             }
@@ -171,7 +196,7 @@ public class FavoritesArrayListUtil {
             LogUtil.d("isMkDir = " + isMkDir);
         }
 
-        if (filePath == null) {
+        if (filePath == null || !dir.equals(new File(filePath).getParentFile())) {
             filePath = dir + "/favorites.data";
         }
 
