@@ -24,9 +24,11 @@ public class LastViewCastArrayListUtil {
 
         LastViewCastArrayList result = null;
         ObjectInputStream ois = null;
+        FileInputStream fis = null;
 
         try {
-            ois = new ObjectInputStream(new FileInputStream(initDirectoryAndFilePath(context)));
+            fis = new FileInputStream(initDirectoryAndFilePath(context));
+            ois = new ObjectInputStream(fis);
             result = (LastViewCastArrayList) ois.readObject();
 
         } catch (Exception e) {
@@ -39,6 +41,8 @@ public class LastViewCastArrayListUtil {
             try {
                 if (ois != null) {
                     ois.close();
+                } else if (fis != null) {
+                    fis.close();
                 }
             } catch (Exception e) {
             }
@@ -131,7 +135,7 @@ public class LastViewCastArrayListUtil {
             LogUtil.d("isMkDir = " + isMkDir);
         }
 
-        if (filePath == null) {
+        if (filePath == null || !filePath.startsWith(dir + "/")) {
             filePath = dir + "/" + "lastViewCast.data"; // 파일 경로 지정
         }
 
