@@ -42,6 +42,7 @@ import com.elrotec.android.util.ExternalStorageUtils;
 import com.elrotec.android.util.LogUtil;
 import com.elrotec.android.util.StringUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -349,7 +350,9 @@ public class DownloadService extends Service {
 
 					// DB에 데이타가 없을 경우 저장한다.
 					if(isDBDataCast == false) {
-						allDownloadCastArrayList.add(0, cast);
+						synchronized (DownloadService.class) {
+							allDownloadCastArrayList.add(0, cast);
+						}
 						AppDownloadDB.getInstance(DownloadService.this, AppApplication.isScopedStorageMode(), false).iDownCastT("I", cast);
 					}
 				} catch (SQLiteException se) {
@@ -632,6 +635,17 @@ public class DownloadService extends Service {
 								remains = Long.valueOf(contentLengthStr);
 								LogUtil.d("remains = " + remains);
 
+								// A full body instead of the requested range replaces the existing
+								// MediaStore item rather than being appended to it.
+								if (con.getResponseCode() == HttpURLConnection.HTTP_OK && fileSize > 0) {
+									try {
+										ScopedStorageUtil.getInstance(DownloadService.this).deleteMediaStoreFile(uri);
+									} catch (Exception e) {
+										LogUtil.e(e);
+									}
+									uri = null;
+									fileSize = 0;
+								}
 								lenghtOfFile = remains + fileSize;
 								LogUtil.d("lenghtOfFile = " + lenghtOfFile);
 
@@ -639,12 +653,17 @@ public class DownloadService extends Service {
 							}
 						} catch (FileNotFoundException fe) {
 							LogUtil.e(fe);
+							// A missing server resource is a failed download, not an empty one.
+							if (!isExternalFileExists)
+								throw fe;
 							remains = 0;
 						}
 
 						if (remains > 0) {
 
 							// 미디어스토어에 파일을 만들고 OutputStream 으로 저장한다.
+							ParcelFileDescriptor descriptor = null;
+							FileOutputStream os = null;
 							try {
 
 								setDownloadingNotification(currentCastObject, 0);
@@ -678,12 +697,12 @@ public class DownloadService extends Service {
 								// Mode "wa" appends, so new bytes land after whatever the
 								// MediaStore item already holds. This matches the Range start
 								// taken from fileSize.
-								ParcelFileDescriptor descriptor = resolver.openFileDescriptor(uri, "wa");
+								descriptor = resolver.openFileDescriptor(uri, "wa");
 
 								if (descriptor != null) {
 									long prevNotificationTime = System.currentTimeMillis();
 									long prevManageNotificationTime = System.currentTimeMillis();
-									FileOutputStream os = new FileOutputStream(descriptor.getFileDescriptor());
+									os = new FileOutputStream(descriptor.getFileDescriptor());
 									byte data[] = new byte[1024];
 									int count = 0;
 									while ((count = input.read(data)) != -1) {
@@ -716,22 +735,24 @@ public class DownloadService extends Service {
 										// 목록 진행률 갱신 간격 ( 1.5 초 )
 										if (System.currentTimeMillis() - prevManageNotificationTime > 1500 || progress == 100) {
 											prevManageNotificationTime = System.currentTimeMillis();
-											if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-												for (CastObject eCast : allDownloadCastArrayList) {
-													if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-														currentCastObject.setDownloadPercent(progress);
-														eCast.setDownloadPercent(progress);
-														BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
-														break;
+											synchronized (DownloadService.class) {
+												if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+													for (CastObject eCast : allDownloadCastArrayList) {
+														if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+															currentCastObject.setDownloadPercent(progress);
+															eCast.setDownloadPercent(progress);
+															BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
+															break;
+														}
 													}
 												}
 											}
 										}
 
-										// interrupted() clears the flag as it reads it. Throwing
-										// is what actually leaves the copy loop and the current
-										// cast.
-										if (interrupted()) {
+										// isInterrupted() leaves the flag set, so the run loop
+										// ends after the throw. Throwing is what actually leaves
+										// the copy loop and the current cast.
+										if (isInterrupted()) {
 											try {
 												os.close();
 												descriptor.close();
@@ -757,6 +778,10 @@ public class DownloadService extends Service {
 								throw e;
 							} catch (Exception e) {
 								LogUtil.e(e);
+								closeQuietly(os);
+								closeQuietly(descriptor);
+								closeQuietly(input);
+								throw e;
 							}
 
 							// The size is read back from the MediaStore after writing. For
@@ -781,14 +806,16 @@ public class DownloadService extends Service {
 
 							fileDownCastArrayList.remove(currentCastObject);
 
-							if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-								for (CastObject eCast : allDownloadCastArrayList) {
-									if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-										eCast.setDownloaCompleted(true);
-										eCast.setFileSize(String.format("%.1f", savedFileSizeMB) + " MB");
-										eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount() + 1);
-										eCast.setSaveDate(DateUtil.getDateTimeMills());
-										break;
+							synchronized (DownloadService.class) {
+								if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+									for (CastObject eCast : allDownloadCastArrayList) {
+										if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+											eCast.setDownloaCompleted(true);
+											eCast.setFileSize(String.format("%.1f", savedFileSizeMB) + " MB");
+											eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
+											eCast.setSaveDate(DateUtil.getDateTimeMills());
+											break;
+										}
 									}
 								}
 							}
@@ -831,14 +858,16 @@ public class DownloadService extends Service {
 							// 다운로드가 완료되었으면 다운로드 리스트에서 삭제
 							fileDownCastArrayList.remove(currentCastObject);
 
-							if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-								for (CastObject eCast : allDownloadCastArrayList) {
-									if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-										eCast.setDownloaCompleted(true);
-										eCast.setFileSize(String.format("%.1f", (fileSize) / 1024f / 1024f) + " MB");
-										eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount() + 1);
-										eCast.setSaveDate(DateUtil.getDateTimeMills());
-										break;
+							synchronized (DownloadService.class) {
+								if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+									for (CastObject eCast : allDownloadCastArrayList) {
+										if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+											eCast.setDownloaCompleted(true);
+											eCast.setFileSize(String.format("%.1f", (fileSize) / 1024f / 1024f) + " MB");
+											eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
+											eCast.setSaveDate(DateUtil.getDateTimeMills());
+											break;
+										}
 									}
 								}
 							}
@@ -904,7 +933,9 @@ public class DownloadService extends Service {
 
 						long lenghtOfFile = remains + fileSize;
 
-						InputStream input = con.getInputStream();
+						InputStream input = null;
+						try {
+						input = con.getInputStream();
 						// A non-positive length raises IOException. That handler deletes the cast,
 						// its DB row and its list entries.
 						if (remains <= 0)
@@ -934,21 +965,23 @@ public class DownloadService extends Service {
 							// 목록 진행률 갱신 간격 ( 1.5 초 )
 							if (System.currentTimeMillis() - prevManageNotificationTime > 1500 || progress == 100) {
 								prevManageNotificationTime = System.currentTimeMillis();
-								if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+								synchronized (DownloadService.class) {
+									if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
 
-									for (CastObject eCast : allDownloadCastArrayList) {
+										for (CastObject eCast : allDownloadCastArrayList) {
 
-										if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-											currentCastObject.setDownloadPercent(progress);
-											eCast.setDownloadPercent(progress);
-											BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
-											break;
+											if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+												currentCastObject.setDownloadPercent(progress);
+												eCast.setDownloadPercent(progress);
+												BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
+												break;
+											}
 										}
 									}
 								}
 							}
 
-							if (interrupted()) {
+							if (isInterrupted()) {
 								try {
 									file.close();
 									input.close();
@@ -962,6 +995,11 @@ public class DownloadService extends Service {
 
 						file.close();
 						input.close();
+						} catch (IOException e) {
+							closeQuietly(input);
+							closeQuietly(file);
+							throw e;
+						}
 
 						// 다운로드 완료 Notification 띄우기
 						setCompletionNotification(currentCastObject);
@@ -983,14 +1021,16 @@ public class DownloadService extends Service {
 						// 다운로드가 완료되었으면 다운로드 리스트에서 삭제
 						fileDownCastArrayList.remove(currentCastObject);
 
-						if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-							for (CastObject eCast : allDownloadCastArrayList) {
-								if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-									eCast.setDownloaCompleted(true);
-									eCast.setFileSize(String.format("%.1f", castFile.length() / 1024f / 1024f) + " MB");
-									eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount() + 1);
-									eCast.setSaveDate(DateUtil.getDateTimeMills());
-									break;
+						synchronized (DownloadService.class) {
+							if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+								for (CastObject eCast : allDownloadCastArrayList) {
+									if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+										eCast.setDownloaCompleted(true);
+										eCast.setFileSize(String.format("%.1f", castFile.length() / 1024f / 1024f) + " MB");
+										eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
+										eCast.setSaveDate(DateUtil.getDateTimeMills());
+										break;
+									}
 								}
 							}
 						}
@@ -1121,6 +1161,16 @@ public class DownloadService extends Service {
 		}
 
 		return con;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			LogUtil.e(e);
+		}
 	}
 
 	/**
