@@ -317,7 +317,6 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 
 			oldPThumbnailUrl = null;
 			if (castBitmap != null) {
-				castBitmap.recycle();
 				castBitmap = null;
 			}
 		} catch (IllegalArgumentException e) {
@@ -461,6 +460,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 
 						if (obj.getCurrentCast() != null) {
 							broadCastObject = obj;
+							networkErrorCnt = 0;
 							initMediaSessionMetadata(broadCastObject.getCurrentCast(), seekTo);
 						} else {
 							// A response without a current cast is handled like a failed request
@@ -496,9 +496,11 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 									Toast.makeText(ExoPlayerService.this, "현재 캐스트 정보를 가져오는 중 오류가 발생했습니다.\n다운 파일을 삭제하거나 네트워크 환경이 원활한 상태에서 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
 									BusProvider.getInstance().post(new BusEvents.MediaPlayerLoadingDialogShowBusEvent(new BusEventRetunValueMediaLoadingDialogShow(false, false)));
 									isDownloadMediaplayerToastShow = true;
+									releaseWifiLock();
 								}
 							} catch (Exception ex) {
 								LogUtil.e("netReqBroadCast() ex = " + ex);
+								releaseWifiLock();
 								Toast.makeText(ExoPlayerService.this, "현재 캐스트 정보를 가져오는 중 오류가 발생했습니다.\n다운 파일을 삭제하거나 네트워크 환경이 원활한 상태에서 다시 이용해 주세요.", Toast.LENGTH_SHORT).show();
 								BusProvider.getInstance().post(new BusEvents.MediaPlayerLoadingDialogShowBusEvent(new BusEventRetunValueMediaLoadingDialogShow(false, false)));
 								isDownloadMediaplayerToastShow = true;
@@ -626,7 +628,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 
 			try {
 				// The load is asynchronous at 104 x 104 px. createMediaPlayer is called only from
-				// onResourceReady, so playback starts after the thumbnail has arrived.
+				// onResourceReady, so playback starts after the thumbnail has arrived or failed.
 				Glide.with(getApplicationContext())
 						.asBitmap()
 						.load(castObject.getpThumbnail())
@@ -661,6 +663,11 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 							}
 
 							@Override public void onLoadCleared(@Nullable Drawable placeholder) {
+							}
+
+							@Override
+							public void onLoadFailed(@Nullable Drawable errorDrawable) {
+								onResourceReady(((BitmapDrawable) getResources().getDrawable(R.drawable.row_music_thumbnail_default)).getBitmap(), null);
 							}
 						});
 			} catch (OutOfMemoryError e) {
@@ -882,12 +889,12 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 	}
 
 	/**
-	 * Acts only while playing. isUserPause decides whether a later audio focus gain may resume
+	 * Acts only while playing or buffering. isUserPause decides whether a later audio focus gain may resume
 	 * playback.
 	 */
 	private void pauseMediaPlayer(boolean paramIsUserPause) {
 		try {
-			if (exoPlayer != null && exoPlayer.isPlaying()) {
+			if (exoPlayer != null && isPlayingOrBuffering()) {
 				isUserPause = paramIsUserPause;
 				LogUtil.d("onAudioFocusChange isUserPause = " + paramIsUserPause);
 				savePlayTime(true);
@@ -904,6 +911,10 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 		}
 	}
 
+
+	private boolean isPlayingOrBuffering() {
+		return exoPlayer.isPlaying() || (exoPlayer.getPlayWhenReady() && exoPlayer.getPlaybackState() == Player.STATE_BUFFERING);
+	}
 
 	private void stopMediaPlayer() {
 		try {
@@ -1185,6 +1196,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								isMediaplayerButtonTwoClick = false;
 								onPrevCast(toastMsg);
 							}
 						}, 200);
@@ -1275,7 +1287,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 					throw new NullPointerException();
 				}
 
-				if (exoPlayer.isPlaying()) {
+				if (isPlayingOrBuffering()) {
 					pauseMediaPlayer(true);
 				} else {
 					playMediaPlayer();
@@ -1390,6 +1402,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								isMediaplayerButtonTwoClick = false;
 								onNextCast(toastMsg);
 							}
 						}, 200);
@@ -1431,8 +1444,10 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 					AppBookmarkDB.getInstance(AppApplication.getAppContext(), AppApplication.isScopedStorageMode(),false).iBookmarkCastT("I", broadCastObject.getCurrentCast());
 				} catch (SQLiteException se) {
 					LogUtil.e(se);
+					return;
 				} catch (Exception e) {
 					LogUtil.e(e);
+					return;
 				}
 
 				Toast.makeText(context, "해당 재생정보가 저장되었으며, MyCast>북마크한 캐스트에서 저장된 구간부터 이용하실 수 있습니다.", Toast.LENGTH_SHORT).show();
@@ -1730,9 +1745,13 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						broadCastObject.getCurrentCast().setSeekToTime(0);
 						exoPlayer.seekTo(0); // the next/previous cast's stop saves the position again
 						// 마지막 재생 캐스트 저장
-						// Android M Permission check
-						if ((ContextCompat.checkSelfPermission(ExoPlayerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-							AppLastDB.getInstance(AppApplication.getAppContext(),AppApplication.isScopedStorageMode()).iLastCastT("I", broadCastObject.getCurrentCast());
+						try {
+							// Android M Permission check
+							if ((ContextCompat.checkSelfPermission(ExoPlayerService.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+								AppLastDB.getInstance(AppApplication.getAppContext(),AppApplication.isScopedStorageMode()).iLastCastT("I", broadCastObject.getCurrentCast());
+							}
+						} catch (SQLiteException se) {
+							LogUtil.e(se);
 						}
 
 						String playMode = getPlayMode(this);
@@ -2024,8 +2043,9 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 		// exception, returns the URL of the current hop.
 		String PC_USERAGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/62.0.3202.94 Safari/537.36";
 
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+			con = (HttpURLConnection) url.openConnection();
 			con.setInstanceFollowRedirects(false);
 			con.setRequestProperty("User-Agent", PC_USERAGENT);
 			con.connect();
@@ -2042,6 +2062,10 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return url;
