@@ -171,6 +171,8 @@ public class PlaybackSpeedSetupDialog extends Dialog implements View.OnClickList
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         LogUtil.d("onProgressChanged progress= ");
+        // A touch that did not end in a click leaves the flag set, so it is cleared here.
+        isCheckTouch = false;
         // Checks only the box whose speed equals the new position. If the speed is not a quick
         // speed, every box ends up unchecked.
         if (allPlaySpeedData != null && quickListArray != null) {
