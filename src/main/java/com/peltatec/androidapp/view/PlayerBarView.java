@@ -186,6 +186,7 @@ public class PlayerBarView extends RelativeLayout implements View.OnClickListene
                     // The request is added to the host activity's CompositeDisposable, so it ends
                     // along with that activity.
                     CompositeDisposable disposable = null;
+                    final CastObject requestCast = castObject;
                     try {
                         if (context instanceof MainActivity) {
                             disposable = ((MainActivity) context).getCompositeDisposable();
@@ -201,11 +202,11 @@ public class PlayerBarView extends RelativeLayout implements View.OnClickListene
                                         LogUtil.d("BroadCastObject.obj = " + obj);
 
                                         if (obj.getCurrentCast() != null) {
-                                            // The fetched thumbnail is stored on castObject, so
-                                            // the next setData loads it directly and makes no new
+                                            // The fetched thumbnail is stored on the requested cast,
+                                            // so the next setData loads it directly and makes no new
                                             // request.
-                                            castObject.setpThumbnail(obj.getCurrentCast().getpThumbnail());
-                                            if (!TextUtils.isEmpty(castObject.getpThumbnail())) {
+                                            requestCast.setpThumbnail(obj.getCurrentCast().getpThumbnail());
+                                            if (requestCast == castObject && !TextUtils.isEmpty(castObject.getpThumbnail())) {
                                                 Glide.with(context).load(castObject.getpThumbnail())
                                                         .placeholder(R.drawable.row_music_thumbnail_default)
                                                         .thumbnail(0.1f)
