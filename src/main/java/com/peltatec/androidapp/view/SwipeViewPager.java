@@ -40,6 +40,7 @@ public class SwipeViewPager extends ViewPager {
 	{
         try {
             boolean wasSwipeToRightEvent = wasLeftSwipeEvent(event);
+            boolean isReleaseEvent = event.getAction() == MotionEvent.ACTION_UP;
             // With the left flag off, every event is refused, whatever the right flag says.
             if( isLeftswipeEnabled && isRightswipeEnabled ){
                 /**
@@ -48,7 +49,7 @@ public class SwipeViewPager extends ViewPager {
                 return super.onTouchEvent(event);
 
             }
-            else if( isLeftswipeEnabled && !isRightswipeEnabled && !wasSwipeToRightEvent){
+            else if( isLeftswipeEnabled && !isRightswipeEnabled && (!wasSwipeToRightEvent || isReleaseEvent)){
                 /**
                  * Leftswip 만 가능할 때 
                  */
