@@ -424,9 +424,11 @@ public class CastActivity extends AppCompatActivity implements AppBarLayout.OnOf
         LogUtil.d("CastActivity onDestroy()");
         if (mediaControllerCompat != null) {
             mediaControllerCompat.unregisterCallback(mediaControllerCompatCallback);
+            mediaControllerCompat = null;
+        }
+        if (mediaBrowserCompat != null) {
             mediaBrowserCompat.disconnect();
             mediaBrowserCompat = null;
-            mediaControllerCompat = null;
         }
 
         BusProvider.getInstance().unregister(this);
