@@ -181,7 +181,7 @@ public class CastListViewHolder extends BaseViewHolder<CastObject> implements Vi
                     // The cast currently held by ExoPlayerService gets the "on" icon. Content type
                     // "A" in any case uses the sound icon, and every other value uses the video
                     // icon.
-                    if (ExoPlayerService.getInstance().getBroadCastObject() != null && ExoPlayerService.getInstance().getBroadCastObject().getCurrentCast().getCastId().equals(item.getCastId())) {
+                    if (ExoPlayerService.getInstance().getBroadCastObject() != null && ExoPlayerService.getInstance().getBroadCastObject().getCurrentCast() != null && ExoPlayerService.getInstance().getBroadCastObject().getCurrentCast().getCastId().equals(item.getCastId())) {
                         if (item.getContentType().equalsIgnoreCase("A"))
                             contentTypeImageView.setImageResource(R.drawable.selector_row_sound_btn_on);
                         else
