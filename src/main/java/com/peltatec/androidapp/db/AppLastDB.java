@@ -248,14 +248,14 @@ public class AppLastDB {
 						selectSql.append("select * from " + LAST_CAST_TABLE_NAME);
 						rowCount = getScoreData(selectSql.toString());
 						// Eviction starts once the table already holds LASTCAST_MAX_SIZE rows or
-						// more, and it removes only the one row with the smallest dbid. With the
+						// more, and it removes only the one row with the earliest saveDate. With the
 						// limit at 10000, a full table drops to 9999 and the insert below brings
 						// it back to 10000.
 						if(rowCount > LASTCAST_MAX_SIZE - 1){
 							deleteSql = new StringBuilder();
 							deleteSql.append("delete from " + LAST_CAST_TABLE_NAME);
 							deleteSql.append(" where dbid = ");
-							deleteSql.append(" ( select MIN(dbid) from " + LAST_CAST_TABLE_NAME + " )");
+							deleteSql.append(" ( select dbid from " + LAST_CAST_TABLE_NAME + " order by saveDate asc, dbid asc limit 1 )");
 
 							// This delete commits in its own transaction before the insert starts,
 							// so if the insert then fails the evicted row stays deleted.
