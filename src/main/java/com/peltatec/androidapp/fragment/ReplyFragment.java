@@ -272,10 +272,12 @@ public class ReplyFragment  extends Fragment implements View.OnClickListener {
                     );
 
             } else {
+                isListScrollReq = false;
                 Toast.makeText(activity, activity.getString(R.string.network_unknown), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             LogUtil.e(e);
+            isListScrollReq = false;
             LoadingDialog.allHide();
             Toast.makeText(activity, activity.getString(R.string.network_error), Toast.LENGTH_LONG).show();
         }

@@ -741,6 +741,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 					}
 				}));
 			} else {
+				isListScrollReq = false;
 				// Error toasts in this method are limited to page > 1, because a page-1 cast
 				// request follows a program request that already reports errors.
 				if (page > 1) {
@@ -749,6 +750,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 			}
 		} catch (Exception e) {
 			LogUtil.e(e);
+			isListScrollReq = false;
 			if (page > 1) {
 				Toast.makeText(getActivity(), getActivity().getString(R.string.network_error), Toast.LENGTH_LONG).show();
 				LoadingDialog.allHide();
