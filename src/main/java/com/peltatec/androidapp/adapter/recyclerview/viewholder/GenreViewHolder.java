@@ -63,7 +63,7 @@ public class GenreViewHolder extends BaseViewHolder<GenreObject> implements View
             titleTextView.setText(item.getGenreName());
             // The icon resource is set again on every bind, so a recycled row flagged "Y" always
             // shows the up icon.
-            if( item.getNewIcon().equalsIgnoreCase("Y") ){
+            if( "Y".equalsIgnoreCase(item.getNewIcon()) ){
                 upImageView.setVisibility(View.VISIBLE);
                 upImageView.setImageResource(R.drawable.icn_up);
             } else

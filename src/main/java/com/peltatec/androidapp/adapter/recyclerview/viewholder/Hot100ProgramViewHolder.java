@@ -83,8 +83,8 @@ public class Hot100ProgramViewHolder extends BaseViewHolder<ProgramObject> imple
             subTitleTextView.setTextColor(Color.parseColor("#717171"));
             // Unlike the favorites row, the date line is never hidden here.
             regDateTextView.setText(getRegDateDefaultHtmlFormat(item.getProgramUpdateDate()));
-            // Only "Y", in any letter case, shows the icon.
-            upIconImageView.setVisibility(item.getNewIcon().equalsIgnoreCase("Y") ? View.VISIBLE : View.GONE);
+            // Only "Y", in any letter case, shows the icon. A null flag hides it.
+            upIconImageView.setVisibility("Y".equalsIgnoreCase(item.getNewIcon()) ? View.VISIBLE : View.GONE);
 
             Glide.with(itemView.getContext())
                     .load(item.getProgramThumb())
