@@ -51,11 +51,13 @@ public class BookmarkCastListRecyclerViewAdapter extends RecyclerView.Adapter<Bo
 
     /**
      * Copies into the held list without notifying the adapter. Passing the list from getList
-     * clears it first and leaves it empty.
+     * keeps it as it is.
      */
     public void setList(ArrayList<CastObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
     }
 
     public boolean isDeleteMode() {

@@ -50,11 +50,13 @@ public class DownloadCastListRecyclerViewAdapter extends RecyclerView.Adapter<Do
 
     /**
      * Copies into the held list and notifies the adapter. Passing the list from getList
-     * clears it first and leaves it empty.
+     * keeps it as it is.
      */
     public void setList(ArrayList<CastObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         notifyDataSetChanged();
     }
 

@@ -127,12 +127,14 @@ public class Episode100ProgramRecyclerViewAdapter extends RecyclerView.Adapter<B
     }
 
     /**
-     * Copies into the held list and rebuilds. Passing the list from getList clears it first and
-     * leaves it empty.
+     * Copies into the held list and rebuilds. Passing the list from getList keeps it as it
+     * is.
      */
     public void setList(ArrayList<ProgramObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         reflashList();
     }
 

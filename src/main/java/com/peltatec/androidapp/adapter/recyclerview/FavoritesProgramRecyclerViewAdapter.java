@@ -50,11 +50,13 @@ public class FavoritesProgramRecyclerViewAdapter extends RecyclerView.Adapter<Fa
 
     /**
      * Copies into the held list without notifying the adapter. Passing the list from getList
-     * empties it.
+     * keeps it as it is.
      */
     public void setList(ArrayList<ProgramObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
     }
 
     /**

@@ -120,12 +120,14 @@ public class GenreRecyclerViewAdapter extends RecyclerView.Adapter<BaseViewHolde
     }
 
     /**
-     * Copies into the held list and rebuilds. Passing the list from getList clears it first and
-     * leaves it empty.
+     * Copies into the held list and rebuilds. Passing the list from getList keeps it as it
+     * is.
      */
     public void setList(ArrayList<GenreObject> list) {
-        this.list.clear();
-        this.list.addAll(list);
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         reflashList();
     }
 
