@@ -318,9 +318,12 @@ public class AppBookmarkDB
                             builder.append("delete from " + BOOKMARK_CAST_TABLE_NAME)
                                     .append(" where dbid =  ( select MIN(dbid) from " + BOOKMARK_CAST_TABLE_NAME + " )");
                             appDb.beginTransaction();
-                            appDb.execSQL(builder.toString());
-                            appDb.setTransactionSuccessful();
-                            appDb.endTransaction();
+                            try {
+                                appDb.execSQL(builder.toString());
+                                appDb.setTransactionSuccessful();
+                            } finally {
+                                appDb.endTransaction();
+                            }
                         }
 
                         contentValues = new ContentValues();
@@ -359,9 +362,12 @@ public class AppBookmarkDB
                                 .append(" where castId = '"           + escapeSql(castObject.getCastId()) + "' ");
 
                         appDb.beginTransaction();
-                        appDb.execSQL(builder.toString());
-                        appDb.setTransactionSuccessful();
-                        appDb.endTransaction();
+                        try {
+                            appDb.execSQL(builder.toString());
+                            appDb.setTransactionSuccessful();
+                        } finally {
+                            appDb.endTransaction();
+                        }
                     }
                 }
             }catch(Exception e)   {
@@ -676,9 +682,12 @@ public class AppBookmarkDB
                        .append(" where castId = '"           + escapeSql(castObject.getCastId()) + "' ");
 
                 appDb.beginTransaction();
-                appDb.execSQL(builder.toString());
-                appDb.setTransactionSuccessful();
-                appDb.endTransaction();
+                try {
+                    appDb.execSQL(builder.toString());
+                    appDb.setTransactionSuccessful();
+                } finally {
+                    appDb.endTransaction();
+                }
             }catch(Exception e)   {
                 r = -1;
             }

@@ -432,9 +432,12 @@ public class AppDownloadDB {
 						+ where_condition;
 				
 				appDb.beginTransaction();
-				appDb.execSQL(query);
-				appDb.setTransactionSuccessful();
-				appDb.endTransaction();
+				try {
+					appDb.execSQL(query);
+					appDb.setTransactionSuccessful();
+				} finally {
+					appDb.endTransaction();
+				}
 			} catch (Exception e) {
 				return -1;
 			} finally {

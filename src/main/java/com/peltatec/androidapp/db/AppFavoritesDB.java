@@ -267,9 +267,12 @@ public class AppFavoritesDB {
 							.append(" where programId = ? ");
 
 						appDb.beginTransaction();
-						appDb.execSQL(query.toString(), idArgs);
-						appDb.setTransactionSuccessful();
-						appDb.endTransaction();
+						try {
+							appDb.execSQL(query.toString(), idArgs);
+							appDb.setTransactionSuccessful();
+						} finally {
+							appDb.endTransaction();
+						}
 					}
 				}
 			}catch(Exception e){

@@ -659,9 +659,12 @@ public class AppLastDB {
 				sql.append(" where castId = ? ");
 
 				appDb.beginTransaction();
-				appDb.execSQL(sql.toString(), new Object[] { String.valueOf(castObject.getCastId()) });
-				appDb.setTransactionSuccessful();
-				appDb.endTransaction();
+				try {
+					appDb.execSQL(sql.toString(), new Object[] { String.valueOf(castObject.getCastId()) });
+					appDb.setTransactionSuccessful();
+				} finally {
+					appDb.endTransaction();
+				}
 				
 				retVal = 0;
 			} catch (Exception e) {
@@ -710,9 +713,12 @@ public class AppLastDB {
 				LogUtil.d("dAllLastCastT sql = " + sql);
 
 				appDb.beginTransaction();
-				appDb.execSQL(sql.toString(), bindArgs);
-				appDb.setTransactionSuccessful();
-				appDb.endTransaction();
+				try {
+					appDb.execSQL(sql.toString(), bindArgs);
+					appDb.setTransactionSuccessful();
+				} finally {
+					appDb.endTransaction();
+				}
 
 				retVal = 0;
 			} catch (Exception e) {

@@ -147,9 +147,12 @@ public class AppRecommendProgramDB {
 						.append(" where programId = ? ");
 
 				appDb.beginTransaction();
-				appDb.execSQL(query.toString(), new Object[] { String.valueOf(_programId) });
-				appDb.setTransactionSuccessful();
-				appDb.endTransaction();
+				try {
+					appDb.execSQL(query.toString(), new Object[] { String.valueOf(_programId) });
+					appDb.setTransactionSuccessful();
+				} finally {
+					appDb.endTransaction();
+				}
 
 				if(_gubun.equalsIgnoreCase("I")) {
 					cv = new ContentValues();

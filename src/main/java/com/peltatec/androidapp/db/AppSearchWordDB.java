@@ -174,9 +174,12 @@ public class AppSearchWordDB {
                     DBString.KEY_SEARCHWORD + " = ? ";
             //중복값 존재시 테이블에서 삭제시킨다.
             appDb.beginTransaction();
-            appDb.execSQL("delete from " + SEARCHWORD_TABLE_NAME + whereClause, new Object[]{searchWord});
-            appDb.setTransactionSuccessful();
-            appDb.endTransaction();
+            try {
+                appDb.execSQL("delete from " + SEARCHWORD_TABLE_NAME + whereClause, new Object[]{searchWord});
+                appDb.setTransactionSuccessful();
+            } finally {
+                appDb.endTransaction();
+            }
 
             //기존 값 카운트하기.
             StringBuilder sb = new StringBuilder();
@@ -190,9 +193,12 @@ public class AppSearchWordDB {
                         .append(" where ").append(DBString.KEY_DBID)
                         .append(" =  ( select MIN(" + DBString.KEY_DBID + ") " + "from " + SEARCHWORD_TABLE_NAME + " )");
                 appDb.beginTransaction();
-                appDb.execSQL(sb.toString());
-                appDb.setTransactionSuccessful();
-                appDb.endTransaction();
+                try {
+                    appDb.execSQL(sb.toString());
+                    appDb.setTransactionSuccessful();
+                } finally {
+                    appDb.endTransaction();
+                }
             }
 
             //새 검색어 저장하기.
@@ -263,9 +269,12 @@ public class AppSearchWordDB {
             StringBuilder sb = new StringBuilder();
             sb.append("delete from ").append(SEARCHWORD_TABLE_NAME);
             appDb.beginTransaction();
-            appDb.execSQL(sb.toString());
-            appDb.setTransactionSuccessful();
-            appDb.endTransaction();
+            try {
+                appDb.execSQL(sb.toString());
+                appDb.setTransactionSuccessful();
+            } finally {
+                appDb.endTransaction();
+            }
         } catch (Exception e){
             result = -1;
         } finally {
