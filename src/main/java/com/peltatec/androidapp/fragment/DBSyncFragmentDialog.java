@@ -233,6 +233,7 @@ public class DBSyncFragmentDialog extends DialogFragment implements View.OnClick
 									mHandler.post( new Runnable() {
 										@Override
 										public void run() {
+											if ( getActivity() == null ) return;
 											txtSyncProcess.setText( String.format( Locale.US, getActivity().getString( R.string.message_dialog_db_sync ), processPercent ) );
 										}
 									} );
@@ -248,6 +249,7 @@ public class DBSyncFragmentDialog extends DialogFragment implements View.OnClick
 									mHandler.post( new Runnable() {
 										@Override
 										public void run() {
+											if ( getActivity() == null ) return;
 											txtSyncProcess.setText( String.format( Locale.US, getActivity().getString( R.string.message_dialog_db_sync ), processPercent ) );
 										}
 									} );
@@ -263,6 +265,7 @@ public class DBSyncFragmentDialog extends DialogFragment implements View.OnClick
 									mHandler.post( new Runnable() {
 										@Override
 										public void run() {
+											if ( getActivity() == null ) return;
 											txtSyncProcess.setText( String.format( Locale.US, getActivity().getString( R.string.message_dialog_db_sync ), processPercent ) );
 										}
 									} );
