@@ -621,6 +621,7 @@ public class DownloadService extends Service {
 								// implicitly.
 								if (response == 302 || response == 301) {
 									String newLocation = con.getHeaderField("Location");
+									con.disconnect();
 									con = getHttpURLConnection(newLocation, fileSize);
 									LogUtil.d("Redirection downloadFile getResponseCode: " + con.getResponseCode());
 								}
@@ -920,6 +921,7 @@ public class DownloadService extends Service {
 
 						if (response == 302 || response == 301) {
 							String newLocation = con.getHeaderField("Location");
+							con.disconnect();
 							con = getHttpURLConnection(newLocation, fileSize);
 							LogUtil.d("Redirection downloadFile getResponseCode: " + con.getResponseCode());
 						}
