@@ -110,13 +110,7 @@ public class DownloadJobsTest {
         MainActivity main = Host.startToMain();
         CastObject c = MyCastHost.cast("1101", "1회 금리 동결 소식", "2024-05-06", "11", "아침 뉴스 브리핑");
         byte[] body = MyCastHost.served(c.getMp3Url());
-        ContentValues part = new ContentValues();
-        part.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/RadioPod_Music");
-        part.put(MediaStore.MediaColumns.DISPLAY_NAME, DownloadService.getCastFileName(c));
-        Uri uri = main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, part);
-        try (OutputStream out = main.getContentResolver().openOutputStream(uri)) {
-            out.write(body, 0, 4096);
-        }
+        leavePart(main, c, body);
 
         MyCastHost.downloaded(c);
         assertArrayEquals(body, Files.readAllBytes(MyCastHost.mediaFile(c).toPath())); // the rest came by a Range request
@@ -124,6 +118,33 @@ public class DownloadJobsTest {
         MyCastHost.idle(1000);
         assertTrue(MyCastHost.downloadRow("1101").isDownloaCompleted());
         assertArrayEquals(body, Files.readAllBytes(MyCastHost.mediaFile(c).toPath()));
+
+        // a server that ignores the Range header sends the whole file, which replaces the part
+        CastObject whole = MyCastHost.cast("1102", "2회 총선 이후 정국", "2024-05-07", "11", "아침 뉴스 브리핑");
+        byte[] full = MyCastHost.served(whole.getMp3Url());
+        leavePart(main, whole, full);
+        slow = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, full.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(full);
+            }
+        });
+        slow.start();
+        whole.setMp3Url("http://127.0.0.1:" + slow.getAddress().getPort() + "/media/1102.wav");
+        MyCastHost.downloaded(whole);
+        assertArrayEquals(full, Files.readAllBytes(MyCastHost.mediaFile(whole).toPath()));
+    }
+
+    /** The first 4 KB of a cast's file, left in the MediaStore as an ended download leaves it. */
+    private static void leavePart(MainActivity main, CastObject c, byte[] body) throws Exception {
+        ContentValues part = new ContentValues();
+        part.put(MediaStore.MediaColumns.RELATIVE_PATH, "Music/RadioPod_Music");
+        part.put(MediaStore.MediaColumns.DISPLAY_NAME, DownloadService.getCastFileName(c));
+        Uri uri = main.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, part);
+        try (OutputStream out = main.getContentResolver().openOutputStream(uri)) {
+            out.write(body, 0, 4096);
+        }
     }
 
     /** The gates before a download: storage permission, network, the Wi-Fi-only setting and free space. */
@@ -181,6 +202,14 @@ public class DownloadJobsTest {
         assertTrue(Host.idleUntil(() -> "캐스트를 다운로드 할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()), 5000));
         assertNull(MyCastHost.downloadRow("1101"));
         assertFalse(MyCastHost.mediaFile(broken).exists());
+
+        // a file the server doesn't have (404) fails the same way, not as an empty completed download
+        ShadowToast.reset();
+        CastObject missing = MyCastHost.cast("1101", "1회 금리 동결 소식", "2024-05-06", "11", "아침 뉴스 브리핑");
+        missing.setMp3Url("http://127.0.0.1:18080/media/9999.wav");
+        AppApplication.getDownloadService().addDownloadList(MyCastHost.app(), missing);
+        assertTrue(Host.idleUntil(() -> "캐스트를 다운로드 할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertNull(MyCastHost.downloadRow("1101"));
 
         MyCastHost.downloaded(MyCastHost.cast("1102", "2회 총선 이후 정국", "2024-05-07", "11", "아침 뉴스 브리핑"));
         assertTrue(MyCastHost.downloadRow("1102").isDownloaCompleted());

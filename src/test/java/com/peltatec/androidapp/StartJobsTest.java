@@ -291,6 +291,15 @@ public class StartJobsTest {
     }
 
     @Test
+    public void forcedUpdateQuitsAlsoWithoutBannerIndex() {
+        backend("debug/appinfo?latest_version=999&version_msg=" + enc("필수 업데이트") + "&url=" + enc("market://details?id=x") + "&close_yn=Y&intro_bidx=");
+        BrowseHost.press(launchToPopup(), DialogInterface.BUTTON_POSITIVE);
+
+        assertNull(AppInfoEnum.INSTANCE.getAppInfoObject());
+        assertTrue(BrowseHost.drain(lastIntro).isEmpty());
+    }
+
+    @Test
     public void updateNoticeComesOncePerIntervalOfViewCount() {
         backend("debug/appinfo?latest_version=999&version_msg=" + enc("알림") + "&url=&view_cnt=24"); // every hour
 
