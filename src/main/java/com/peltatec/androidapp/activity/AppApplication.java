@@ -490,8 +490,8 @@ public class AppApplication extends MultiDexApplication {
                     // path runs.
                     packageName = bannerLinkUrl.substring(indexNum+3);
 
-                    PackageManager managerClock = context.getPackageManager();
-                    Intent launchIntent = managerClock.getLaunchIntentForPackage(packageName);
+                    PackageManager packageManager = context.getPackageManager();
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
                     if (launchIntent == null) {
                         String urlLink = bannerObject.getBannerLinkUrl().trim();

@@ -526,23 +526,23 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
         Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                Uri validaFreeCommDB = null;
+                Uri backupFileUri = null;
                 try {
 
                     //가장 최근 생성된 Backup 폴더 조회
                     if(lastBackupFolderDocumentFile == null){
-                        lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFComicLastFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
+                        lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
                     }
 
                     // Checks favorites, then download, then bookmark backups and stops at the
                     // first one found. One existing file is enough to enable restoration.
-                    validaFreeCommDB = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastFavoritesBackup.db");
-                    if(validaFreeCommDB == null) {
-                        validaFreeCommDB = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastDownloadBackup.db");
+                    backupFileUri = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastFavoritesBackup.db");
+                    if(backupFileUri == null) {
+                        backupFileUri = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastDownloadBackup.db");
                     }
 
-                    if(validaFreeCommDB == null) {
-                        validaFreeCommDB = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastBookmarkBackup.db");
+                    if(backupFileUri == null) {
+                        backupFileUri = ScopedStorageUtil.getInstance(getActivity()).isSAFFileExists(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastBookmarkBackup.db");
                     }
 
                 } catch (Exception e) {
@@ -553,7 +553,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                     RxJavaPlugins.onError(e);
                 }
 
-                return validaFreeCommDB != null;
+                return backupFileUri != null;
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -691,7 +691,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
 
                                     //가장 최근 생성된 Backup 폴더 조회
                                     if(lastBackupFolderDocumentFile == null){
-                                        lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFComicLastFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
+                                        lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
                                     }
 
                                     // Each finished copy adds 1 to backupProgress, 3 in total, in
@@ -833,7 +833,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
 
                             //가장 최근 생성된 Backup 폴더 조회
                             if(lastBackupFolderDocumentFile == null){
-                                lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFComicLastFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
+                                lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
                             }
 
                             LogUtil.d("구독 copyResult = " + ScopedStorageUtil.getInstance(getActivity()).copySAFDBToInternalStorageDB(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir + "freecastFavoritesBackup.db", copyToFavoritesDB.getAbsolutePath()));
@@ -1110,7 +1110,7 @@ public class MyCastSetupFragment extends Fragment implements View.OnClickListene
                         try {
                             //가장 최근 생성된 Backup 폴더 삭제
                             if(lastBackupFolderDocumentFile == null){
-                                lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFComicLastFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
+                                lastBackupFolderDocumentFile = ScopedStorageUtil.getInstance(getActivity()).getSAFFolder(Uri.parse(StringUtils.getAppPreferences(getActivity(), "SP_DOCUMENTFILE_URI")), backupDBDir);
                             }
 
                             boolean delResult = ScopedStorageUtil.getInstance(getActivity()).delSAFFolder(Uri.parse(safRootUri), lastBackupFolderDocumentFile, backupDBDir);

@@ -140,7 +140,7 @@ public class ScopedStorageUtil {
         LogUtil.d("getMediaStoreFileUri mediaStoreFileType = " + mediaStoreFileType + ", fileName = " + fileName);
 
         // Null means no matching row or a failed query. Every failure is logged and swallowed.
-        Uri museumsUri = null;
+        Uri fileUri = null;
 
         try {
             Uri collection = EXTERNALCONTENTURI_IMG;
@@ -198,14 +198,14 @@ public class ScopedStorageUtil {
 
                 // The item Uri is the collection Uri with the row id appended, e.g. id 42 adds
                 // "/42".
-                museumsUri = Uri.withAppendedPath(collection, String.valueOf(id));
+                fileUri = Uri.withAppendedPath(collection, String.valueOf(id));
             }
 
         } catch (Exception e) {
             LogUtil.e(e);
         }
 
-        return museumsUri;
+        return fileUri;
     }
 
     /**
@@ -619,7 +619,7 @@ public class ScopedStorageUtil {
      * @param path 대상폴더의 위치
      * @return 객체 프로퍼티로 Uri 데이터 보유
      */
-    public DocumentFile getSAFComicLastFolder(Uri rootUri, String path) {
+    public DocumentFile getSAFFolder(Uri rootUri, String path) {
         // Returns the DocumentFile at path under the tree. It is null when any segment is missing
         // or the lookup throws.
         DocumentFile result = null;

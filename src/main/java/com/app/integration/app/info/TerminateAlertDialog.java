@@ -58,7 +58,7 @@ public class TerminateAlertDialog {
      * Every other path returns false, including showing the end dialog and starting the exit. Any
      * exception is logged and finishes the given activity.
      */
-    public static boolean showTerminateAlert(final Activity activity, final AdlibManager mMocoplexAdlibTanscendNoAyce) {
+    public static boolean showTerminateAlert(final Activity activity, final AdlibManager adlibManager) {
         try {
             LogUtil.d("AppInfoEnum.INSTANCE.getAppInfoObject() = " + AppInfoEnum.INSTANCE.getAppInfoObject());
             if (AppInfoEnum.INSTANCE.getAppInfoObject() != null){
@@ -81,7 +81,7 @@ public class TerminateAlertDialog {
                 // every back press and never reaches the toast.
                 if (AppInfoEnum.INSTANCE.getAppInfoObject().getEndViewCnt().equals("Y")) {
                     if (!saveDate.equals(currentDate)) {
-                        showAlertDialog(activity, currentDate, mMocoplexAdlibTanscendNoAyce);
+                        showAlertDialog(activity, currentDate, adlibManager);
                     } else {
                         // Same date as the saved one, so the dialog has already shown and the
                         // press-twice exit applies.
@@ -92,7 +92,7 @@ public class TerminateAlertDialog {
                                 // once.
                                 AppApplication.exit();
                             } else {
-                                finishExit(activity, mMocoplexAdlibTanscendNoAyce);
+                                finishExit(activity, adlibManager);
                             }
                             return false;
                         } else {
@@ -102,7 +102,7 @@ public class TerminateAlertDialog {
                         }
                     }
                 } else {
-                    showAlertDialog(activity, currentDate, mMocoplexAdlibTanscendNoAyce);
+                    showAlertDialog(activity, currentDate, adlibManager);
                 }
             } else {
                 LogUtil.d("isFinishKey = " + isFinishKey);
@@ -111,7 +111,7 @@ public class TerminateAlertDialog {
                     if (AndroidUtil.getNetworkState(activity) == NetworkInfo.State.UNKNOWN) {
                         AppApplication.exit();
                     } else {
-                        finishExit(activity, mMocoplexAdlibTanscendNoAyce);
+                        finishExit(activity, adlibManager);
                     }
                     return false;
                 } else {
@@ -133,7 +133,7 @@ public class TerminateAlertDialog {
      * even when the dialog is skipped or fails. Any exception, including one from a null
      * getEndUrl(), is logged and nothing is shown.
      */
-    private static void showAlertDialog(final Activity activity, final String currentDate, final AdlibManager mMocoplexAdlibTanscendNoAyce) {
+    private static void showAlertDialog(final Activity activity, final String currentDate, final AdlibManager adlibManager) {
         try {
             SharedPreferences mSharePreferences = activity.getSharedPreferences(PREFERENCE_NAME_TERMINATE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSharePreferences.edit();
@@ -150,7 +150,7 @@ public class TerminateAlertDialog {
                         if (AndroidUtil.getNetworkState(activity) == NetworkInfo.State.UNKNOWN) {
                             AppApplication.exit();
                         } else {
-                            finishExit(activity, mMocoplexAdlibTanscendNoAyce);
+                            finishExit(activity, adlibManager);
                         }
                     } else {
                         isFinishKey = true;
@@ -230,7 +230,7 @@ public class TerminateAlertDialog {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Goes through the interstitial path unless the ad manager is null.
-                        finishExit(activity, mMocoplexAdlibTanscendNoAyce);
+                        finishExit(activity, adlibManager);
                     }
                 });
                 builder.show();
@@ -244,11 +244,11 @@ public class TerminateAlertDialog {
      * Exits the app, first requesting a full interstitial when an ad manager is given. With a null
      * manager it exits at once.
      */
-    private static void finishExit(final Activity activity, final AdlibManager mMocoplexAdlibTanscendNoAyce) {
+    private static void finishExit(final Activity activity, final AdlibManager adlibManager) {
         try {
-            if (mMocoplexAdlibTanscendNoAyce != null) {
+            if (adlibManager != null) {
 
-                mMocoplexAdlibTanscendNoAyce.loadFullInterstitialAd(activity, new Handler() {
+                adlibManager.loadFullInterstitialAd(activity, new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         try {

@@ -166,7 +166,7 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                             final ReplyListRecyclerViewAdapter ownerAdapter = adapter;
                             // If no member index is stored, an empty string is sent as member_idx.
                             SharedPreferences preferences = itemView.getContext().getSharedPreferences("PREFERENCE_NAME_REPLY", Context.MODE_PRIVATE);
-                            String bangs = preferences.getString("PREFERENCE_NAME_MEMBER_IDX", "");
+                            String memberIdx = preferences.getString("PREFERENCE_NAME_MEMBER_IDX", "");
 
                             // Request body holds the program id, this reply's id and the member
                             // index. The subscription is added to the activity's composite
@@ -174,7 +174,7 @@ public class ReplyListViewHolder extends BaseViewHolder<ReplyObject> implements 
                             Map<String, Object> map = new HashMap<String, Object>();
                             map.put("p_idx", ((CastActivity) (itemView.getContext())).getProgramObject().getProgramId());
                             map.put("com_idx", deletedItem.getComIdx());
-                            map.put("member_idx", bangs);
+                            map.put("member_idx", memberIdx);
 
                             ((CastActivity) (itemView.getContext())).getCompositeDisposable().add(
                                     RetrofitNetworkManager.getInstance(itemView.getContext().getString(R.string.api_app_base)).requestPostCommentDel(map)
