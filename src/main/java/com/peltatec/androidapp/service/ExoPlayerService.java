@@ -537,15 +537,14 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 	 * */
 	private void showPlayingNotification() {
 		if (exoPlayer != null) {
-			long duration = exoPlayer.getCurrentPosition();
-			long getBufferedPercentage = exoPlayer.getDuration();
+			long position = exoPlayer.getCurrentPosition();
+			long duration = exoPlayer.getDuration();
 			int progress = 0;
 
-			if (duration > 0) {
-				// Here duration holds the current position and getBufferedPercentage holds the
-				// total length. Progress is a percentage, e.g. position 45,000 of 180,000 ms gives
-				// 25. A position of 0 or less leaves it at 0.
-				progress = (int) ((duration * 100) / getBufferedPercentage);
+			if (position > 0) {
+				// Progress is a percentage, e.g. position 45,000 of 180,000 ms gives 25. A
+				// position of 0 or less leaves it at 0.
+				progress = (int) ((position * 100) / duration);
 			}
 
 			notification = mediaNotificationManager.getNotification(mediaSessionCompat, progress);
