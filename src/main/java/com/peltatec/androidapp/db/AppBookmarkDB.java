@@ -270,7 +270,7 @@ public class AppBookmarkDB
             String query;
             ContentValues contentValues;
 
-            // getScoreData reads appDb and does not open it, so appDb must be assigned before the
+            // getRowCount reads appDb and does not open it, so appDb must be assigned before the
             // count query below.
             appDb = appDbHelper.getWritableDatabase();
             try {
@@ -278,7 +278,7 @@ public class AppBookmarkDB
 
                 // The number of rows with this castId decides the path: above zero means update or
                 // delete, zero means insert.
-                int count = getScoreData("select * from " + BOOKMARK_CAST_TABLE_NAME + query);
+                int count = getRowCount("select * from " + BOOKMARK_CAST_TABLE_NAME + query);
 
                 StringBuilder builder = new StringBuilder();
                 // Mode "I" in any letter case inserts or updates. Every other value, including an
@@ -313,7 +313,7 @@ public class AppBookmarkDB
                         }
                     }else{
                         // 최대 개수 초과 시 가장 오래된 북마크 삭제
-                        if(getScoreData("select * from " + BOOKMARK_CAST_TABLE_NAME) > BOOKMARK_MAX_SIZE-1){
+                        if(getRowCount("select * from " + BOOKMARK_CAST_TABLE_NAME) > BOOKMARK_MAX_SIZE-1){
                             builder = new StringBuilder();
                             builder.append("delete from " + BOOKMARK_CAST_TABLE_NAME)
                                     .append(" where dbid =  ( select MIN(dbid) from " + BOOKMARK_CAST_TABLE_NAME + " )");
@@ -732,13 +732,13 @@ public class AppBookmarkDB
 
     /**
      * <pre>
-     *      getScoreData
+     *      getRowCount
      *      리스트 개수 얻기
      * </pre>
      * @param query
      * @return
      */
-    public int getScoreData(String query) {
+    public int getRowCount(String query) {
         // This counts the rows any query returns by reading the whole cursor. appDb must already
         // be open, because a null appDb throws here. It takes no lock of its own, so it relies on
         // the caller holding DBString.Lock.

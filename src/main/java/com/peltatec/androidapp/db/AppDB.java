@@ -260,7 +260,7 @@ public class AppDB
 				// and for the update.
 				String strDbidCondition = " where " + KEY_CASTID + " = '" + escapeSql(dbObj.getCastId()) + "' ";
 				
-				int intCount = getScoreData("select * from " + DOWNLOAD_CAST_TABLE_NAME + strDbidCondition);
+				int intCount = getRowCount("select * from " + DOWNLOAD_CAST_TABLE_NAME + strDbidCondition);
 				
 				StringBuilder query = new StringBuilder();
 				
@@ -478,7 +478,7 @@ public class AppDB
 				
 				String strDbidCondition = " where " + KEY_CASTID + " = '" + escapeSql(dbObj.getCastId()) + "' ";
 				
-				int intCount = getScoreData("select * from " + LAST_CAST_TABLE_NAME + strDbidCondition);
+				int intCount = getRowCount("select * from " + LAST_CAST_TABLE_NAME + strDbidCondition);
 				
 				StringBuilder query = new StringBuilder();
 				
@@ -510,7 +510,7 @@ public class AppDB
 					} else {
 						
 						// 최대 개수에 도달하면 가장 오래된 항목을 삭제
-						int rcnt = getScoreData("select * from " + LAST_CAST_TABLE_NAME);
+						int rcnt = getRowCount("select * from " + LAST_CAST_TABLE_NAME);
 						// With LASTCAST_MAX_SIZE at 30, a count of 30 or more deletes the row with
 						// the earliest saveDate before the insert. Only one row is removed per insert,
 						// so a table already above the cap stays above it.
@@ -807,7 +807,7 @@ public class AppDB
 				
 				String strDbidCondition = " where " + KEY_PROGRAMID + " = '" + escapeSql(dbObj.getProgramId()) + "' ";
 				
-				int intCount = getScoreData("select * from " + FAVORITES_PROGRAM_TABLE_NAME + strDbidCondition);
+				int intCount = getRowCount("select * from " + FAVORITES_PROGRAM_TABLE_NAME + strDbidCondition);
 				
 				StringBuilder query = new StringBuilder();
 				
@@ -836,7 +836,7 @@ public class AppDB
 						
 					} else {
 						
-						int rcnt = getScoreData("select * from " + FAVORITES_PROGRAM_TABLE_NAME);
+						int rcnt = getRowCount("select * from " + FAVORITES_PROGRAM_TABLE_NAME);
 						// With FAVORITESPROGRAM_MAX_SIZE at 100, a new program is refused once 100
 						// rows exist. Updating a program that is already stored is never counted
 						// against the cap.
@@ -1054,7 +1054,7 @@ public class AppDB
 	 * @param sql, 쿼리
 	 * @return rowCount, int
 	 */
-	public int getScoreData(String sql)
+	public int getRowCount(String sql)
 	{	
 		// This uses the appDb field as the caller left it and takes no lock itself. Callers open
 		// the database and hold Lock before calling it.

@@ -152,9 +152,9 @@ public class AppDownloadDB {
 			
 			try {
 				String where_condition = " where castId = " + sqlText(castObject.getCastId()) + " ";
-				// getScoreData reads the appDb field, so the connection must be opened first, as
+				// getRowCount reads the appDb field, so the connection must be opened first, as
 				// the line above the try does.
-				scoreCount = getScoreData("select * from " + DOWNLOAD_CAST_TABLE_NAME + where_condition);
+				scoreCount = getRowCount("select * from " + DOWNLOAD_CAST_TABLE_NAME + where_condition);
 				
 				String query = "";
 				if(i_d.equalsIgnoreCase("I")){
@@ -549,7 +549,7 @@ public class AppDownloadDB {
 	 * Returns the number of rows the query yields. The caller must have opened appDb, and this
 	 * method leaves the connection open.
 	 */
-	public int getScoreData(String query) {
+	public int getRowCount(String query) {
 		Cursor cursor = appDb.rawQuery(query, null);
 		try {
 			int count = cursor.getCount();

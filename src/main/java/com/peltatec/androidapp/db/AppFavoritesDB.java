@@ -189,7 +189,7 @@ public class AppFavoritesDB {
 			try{
 				String[] idArgs = new String[] { String.valueOf(programObject.getProgramId()) };
 				tempSQL = " where programId = ? ";
-				cnt = getScoreData("select * from " + FAVORITES_PROGRAM_TABLE_NAME + tempSQL, idArgs);
+				cnt = getRowCount("select * from " + FAVORITES_PROGRAM_TABLE_NAME + tempSQL, idArgs);
 				query = new StringBuilder();
 				// "I", in any case, stores by programId: an existing row is updated in place and
 				// keeps its dbid position, otherwise a new row is inserted. Any other value
@@ -523,7 +523,7 @@ public class AppFavoritesDB {
 		}
 	}
 
-	public int getScoreData(String query) {
+	public int getRowCount(String query) {
 		// Runs on the currently open appDb, so the caller must have opened it first. Returns the
 		// number of rows the query produced.
 		Cursor cursor = appDb.rawQuery(query, null);
@@ -535,7 +535,7 @@ public class AppFavoritesDB {
 	}
 
 	// Row count of a query whose values are passed as bind arguments
-	private int getScoreData(String query, String[] selectionArgs) {
+	private int getRowCount(String query, String[] selectionArgs) {
 		// Called from iFavoritesProgramT after it has opened appDb. The programId travels as a
 		// bind argument.
 		Cursor cursor = appDb.rawQuery(query, selectionArgs);

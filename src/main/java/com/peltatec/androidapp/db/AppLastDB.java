@@ -190,7 +190,7 @@ public class AppLastDB {
 				selectSql.append("select * from " + LAST_CAST_TABLE_NAME + whereCheckSql);
 				// Counts the rows for this castId; any count above zero takes the update path, and
 				// every matching row is updated or deleted.
-				rowCount = getScoreData(selectSql.toString(), whereArgs);
+				rowCount = getRowCount(selectSql.toString(), whereArgs);
 				
 				// "I" in any letter case inserts or updates; every other flag value deletes the
 				// rows for this castId. Returns 0 on success and -1 if any step throws.
@@ -246,7 +246,7 @@ public class AppLastDB {
 						// 최대갯수 체크 한다.
 						selectSql = new StringBuilder();
 						selectSql.append("select * from " + LAST_CAST_TABLE_NAME);
-						rowCount = getScoreData(selectSql.toString());
+						rowCount = getRowCount(selectSql.toString());
 						// Eviction starts once the table already holds LASTCAST_MAX_SIZE rows or
 						// more, and it removes only the one row with the earliest saveDate. With the
 						// limit at 10000, a full table drops to 9999 and the insert below brings
@@ -771,7 +771,7 @@ public class AppLastDB {
 	 * Counts by fetching the full result set. It uses appDb as it stands, so the caller must
 	 * already have opened the database.
 	 */
-	public int getScoreData(String sql){
+	public int getRowCount(String sql){
 		Cursor cursor = appDb.rawQuery(sql, null);
 		try{
 			return cursor.getCount();			
@@ -780,7 +780,7 @@ public class AppLastDB {
 		}
 	}
 
-	private int getScoreData(String sql, String[] selectionArgs){
+	private int getRowCount(String sql, String[] selectionArgs){
 		Cursor cursor = appDb.rawQuery(sql, selectionArgs);
 		try{
 			return cursor.getCount();

@@ -186,7 +186,7 @@ public class AppSearchWordDB {
             sb.append("select * from ").append(SEARCHWORD_TABLE_NAME);
             // Runs on the appDb opened at the start of this method. More than 9 rows means the cap
             // is reached.
-            if (getScoreData(sb.toString()) > MAX_SAVE_COUNT - 1) {
+            if (getRowCount(sb.toString()) > MAX_SAVE_COUNT - 1) {
                 //가장 오래된 행 삭제시키기.
                 sb = new StringBuilder();
                 sb.append("delete from ").append(SEARCHWORD_TABLE_NAME)
@@ -313,8 +313,8 @@ public class AppSearchWordDB {
     // Requires appDb to be open already. Counts the rows by running the whole query through a
     // cursor.
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public int getScoreData(String mysql){
-        Cursor c = appDb.rawQuery(mysql, null);
+    public int getRowCount(String sql){
+        Cursor c = appDb.rawQuery(sql, null);
         try {
             return c.getCount();
         } finally {
