@@ -386,12 +386,12 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
                     // the download progress, completion, click state and size are copied from the
                     // matching service entry.
                     for (CastObject castObject : listValues) {
-                        for (CastObject CastObject : downCastArrayList) {
-                            if (castObject.getCastId().equals(CastObject.getCastId())) {
-                                castObject.setDownloadPercent(CastObject.getDownloadPercent());
-                                castObject.setDownloaCompleted(CastObject.isDownloaCompleted());
-                                castObject.setClickDownload(CastObject.isClickDownload());
-                                castObject.setFileSize(CastObject.getFileSize());
+                        for (CastObject serviceCast : downCastArrayList) {
+                            if (castObject.getCastId().equals(serviceCast.getCastId())) {
+                                castObject.setDownloadPercent(serviceCast.getDownloadPercent());
+                                castObject.setDownloaCompleted(serviceCast.isDownloaCompleted());
+                                castObject.setClickDownload(serviceCast.isClickDownload());
+                                castObject.setFileSize(serviceCast.getFileSize());
                                 break;
                             }
                         }
@@ -478,21 +478,21 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
     public void refreshCastListBusEvent(BusEvents.RefreshCastListBusEvent refreshCastListBusEvent) {
         try {
             boolean isCancle = refreshCastListBusEvent.getRetunValue().isCancle();
-            CastObject CastObject = refreshCastListBusEvent.getRetunValue().getCastObject();
+            CastObject eventCast = refreshCastListBusEvent.getRetunValue().getCastObject();
 
             ArrayList<CastObject> castList = downloadCastListRecyclerAdapter.getList();
             if (castList.size() > 0) {
                 for (CastObject castObject : castList) {
                     // Id match uses exact equals here, while the first fill above compares ids
                     // ignoring case.
-                    if (castObject.getCastId().equals(CastObject.getCastId())) {
+                    if (castObject.getCastId().equals(eventCast.getCastId())) {
                         if (isCancle) {
                             // The break is required: removing from the list inside its for-each
                             // and then continuing would throw ConcurrentModificationException.
                             castList.remove(castObject);
                             break;
                         } else {
-                            castObject.setDownloadPercent(CastObject.getDownloadPercent());
+                            castObject.setDownloadPercent(eventCast.getDownloadPercent());
                             LogUtil.d("다운카운터 캐스트상세 l = " + castObject.toString());
                         }
                     } else {
@@ -724,8 +724,8 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
         if (dataCastList.size() > addedCastList.size()) {
             for (CastObject castObject : dataCastList) {
                 isData = false;
-                for (CastObject CastObject : addedCastList) {
-                    if (castObject.getCastId().equals(CastObject.getCastId())) {
+                for (CastObject addedCast : addedCastList) {
+                    if (castObject.getCastId().equals(addedCast.getCastId())) {
                         isData = true;
                         break;
                     }
@@ -736,16 +736,16 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
                 }
             }
         } else {
-            for (CastObject CastObject : addedCastList) {
+            for (CastObject addedCast : addedCastList) {
                 isData = false;
                 for (CastObject castObject : dataCastList) {
-                    if (castObject.getCastId().equals(CastObject.getCastId())) {
+                    if (castObject.getCastId().equals(addedCast.getCastId())) {
                         isData = true;
                         break;
                     }
                 }
                 if (!isData) {
-                    addedCastList.remove(CastObject);
+                    addedCastList.remove(addedCast);
                     break;
                 }
             }
