@@ -158,13 +158,13 @@ public class MediaPlayerService2ReservationTerminateDialog extends Dialog implem
 
                 //시분초 계산
                 long second = millis / 1000;
-                long minus =  second / 60;
-                int old_sec = (int)(second % 60);
-                int old_min = (int)(minus % 60);
-                int old_hour = (int)(minus / 60);
+                long totalMinutes =  second / 60;
+                int seconds = (int)(second % 60);
+                int minutes = (int)(totalMinutes % 60);
+                int hours = (int)(totalMinutes / 60);
 
                 //토스트
-                Toast.makeText(context, String.format(context.getString(R.string.text_reservation_terminate_pop_select_setup_user_time), old_hour, old_min, old_sec), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, String.format(context.getString(R.string.text_reservation_terminate_pop_select_setup_user_time), hours, minutes, seconds), Toast.LENGTH_SHORT).show();
                 userSelectTimeMillis = 0;
                 dismiss();
             }
@@ -274,16 +274,16 @@ public class MediaPlayerService2ReservationTerminateDialog extends Dialog implem
      */
     private String getTimeFormatString(long time) {
         long second = time / 1000;
-        long minus =  second / 60;
-        int old_sec = (int)(second % 60);
-        int old_min = (int)(minus % 60);
-        int old_hour = (int)(minus / 60);
+        long totalMinutes =  second / 60;
+        int seconds = (int)(second % 60);
+        int minutes = (int)(totalMinutes % 60);
+        int hours = (int)(totalMinutes / 60);
 
         StringBuilder builder = new StringBuilder();
-        if(old_hour == 0) builder.append("00:");
-        else builder.append(String.format("%02d:", old_hour));
-        builder.append(String.format("%02d:", old_min));
-        builder.append(String.format("%02d", old_sec));
+        if(hours == 0) builder.append("00:");
+        else builder.append(String.format("%02d:", hours));
+        builder.append(String.format("%02d:", minutes));
+        builder.append(String.format("%02d", seconds));
 
         return builder.toString();
     }
