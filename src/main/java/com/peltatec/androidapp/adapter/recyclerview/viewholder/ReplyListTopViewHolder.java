@@ -128,8 +128,8 @@ public class ReplyListTopViewHolder extends BaseViewHolder<CastReplyListTopData>
                     // Example: 14 Hangul syllables plus "ab" is 28 + 2 = 30 bytes and is kept. One
                     // more syllable makes 32, so the edit is undone. Encoding errors are swallowed
                     // and leave the text unchecked.
-                    int int_before_size = text.getBytes("KSC5601").length;
-                    if (int_before_size > NICKNAME_EDITTEXT_MAX_BYTE) {
+                    int byteLength = text.getBytes("KSC5601").length;
+                    if (byteLength > NICKNAME_EDITTEXT_MAX_BYTE) {
                         // setText re-enters this watcher with the restored text. That text is
                         // within the limit, so the second pass changes nothing.
                         replyTabNickNameInputEditText.setText(previousString);
@@ -148,11 +148,11 @@ public class ReplyListTopViewHolder extends BaseViewHolder<CastReplyListTopData>
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    String str_size = s.toString();
-                    int int_size =  str_size.getBytes("KSC5601").length;
+                    String text = s.toString();
+                    int byteLength =  text.getBytes("KSC5601").length;
                     // Shows the live byte count. It also runs for a reverted setText, so the
                     // counter ends on the restored text's size.
-                    textReplyLimitByte.setText(int_size + "");
+                    textReplyLimitByte.setText(byteLength + "");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -166,8 +166,8 @@ public class ReplyListTopViewHolder extends BaseViewHolder<CastReplyListTopData>
                 String text = edt.toString();
 
                 try {
-                    int int_before_size = text.getBytes("KSC5601").length;
-                    if (int_before_size > EDITTEXT_MAX_BYTE) {
+                    int byteLength = text.getBytes("KSC5601").length;
+                    if (byteLength > EDITTEXT_MAX_BYTE) {
                         replyTabReplyInputEditText.setText(previousString);
                         replyTabReplyInputEditText.setSelection(replyTabReplyInputEditText.length());
                     }
