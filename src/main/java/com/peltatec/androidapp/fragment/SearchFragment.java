@@ -485,10 +485,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Vi
 							// If BESTKEYWORD is missing or null, bestKeywordArrayList stays as it
 							// was, and onResume asks again while it is null or empty.
 							if (!jsonObj.isNull("BESTKEYWORD")) {
-								JSONArray obj2 = jsonObj.getJSONArray("BESTKEYWORD");
+								JSONArray bestKeywords = jsonObj.getJSONArray("BESTKEYWORD");
 								bestKeywordArrayList = new ArrayList<>();
-								for (int i = 0; i < obj2.length(); i++) {
-									bestKeywordArrayList.add((String) obj2.get(i));
+								for (int i = 0; i < bestKeywords.length(); i++) {
+									bestKeywordArrayList.add((String) bestKeywords.get(i));
 								}
 								bestKeywordListView.addItemDecoration(new BestKeywordDividerItemDecoration(getActivity()));
 								bestKeywordListView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -65,13 +65,13 @@ public class VirtualKeyboardLayout extends LinearLayout
         // Each change is reported once, kept by isVirtualKeyboardShow. For example, base 1800
         // measured at 1100 reports true, and back at 1800 reports false.
         if( listener != null && baseHeight != 0 ){
-            int denseHeight = View.MeasureSpec.getSize(heightMeasureSpec);
+            int measuredHeight = View.MeasureSpec.getSize(heightMeasureSpec);
             
-            if( baseHeight <= denseHeight && isVirtualKeyboardShow ){
+            if( baseHeight <= measuredHeight && isVirtualKeyboardShow ){
                 listener.onVirtualKeyboardEvent(false);
                 isVirtualKeyboardShow = false;
             }
-            else if( baseHeight > denseHeight && !isVirtualKeyboardShow ){
+            else if( baseHeight > measuredHeight && !isVirtualKeyboardShow ){
                 listener.onVirtualKeyboardEvent(true);
                 isVirtualKeyboardShow = true;
             }                        

@@ -15,8 +15,8 @@ public class EpisodeArrayListUtil {
 
         if (pidArrayList.size() > 0) {
             for (int i = 0; i < pidArrayList.size(); i++) {
-                String getPid = (String) pidArrayList.get(i);
-                if (getPid.equals(pId)) {
+                String storedPid = (String) pidArrayList.get(i);
+                if (storedPid.equals(pId)) {
                     isSave = true;
                     break;
                 }
@@ -35,8 +35,8 @@ public class EpisodeArrayListUtil {
 
         if (pidArrayList.size() > 0) {
             for (int i = 0; i < pidArrayList.size(); i++) {
-                String getPid = (String) pidArrayList.get(i);
-                if (getPid.equals(pId)) {
+                String storedPid = (String) pidArrayList.get(i);
+                if (storedPid.equals(pId)) {
                     pidArrayList.remove(i);
                     break;
                 }
@@ -58,8 +58,8 @@ public class EpisodeArrayListUtil {
 
         if (pidArrayList.size() > 0) {
             for (int i = 0; i < pidArrayList.size(); i++) {
-                String getPid = (String) pidArrayList.get(i);
-                if (getPid.equals(pId)) {
+                String storedPid = (String) pidArrayList.get(i);
+                if (storedPid.equals(pId)) {
                     isExsit = true;
                     break;
                 }
