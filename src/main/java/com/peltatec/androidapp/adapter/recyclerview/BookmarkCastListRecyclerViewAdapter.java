@@ -30,8 +30,7 @@ public class BookmarkCastListRecyclerViewAdapter extends RecyclerView.Adapter<Bo
     @NonNull
     @Override
     public BookmarkCastListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        BookmarkCastListViewHolder bookmarkCastListViewHolder = BookmarkCastListViewHolder.newInstance(parent);
-        return bookmarkCastListViewHolder;
+        return BookmarkCastListViewHolder.newInstance(parent);
     }
 
     @Override

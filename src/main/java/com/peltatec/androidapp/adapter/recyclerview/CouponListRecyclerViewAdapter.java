@@ -28,8 +28,7 @@ public class CouponListRecyclerViewAdapter extends RecyclerView.Adapter<CouponLi
     @NonNull
     @Override
     public CouponListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        CouponListViewHolder bookmarkCastListViewHolder = CouponListViewHolder.newInstance(parent);
-        return bookmarkCastListViewHolder;
+        return CouponListViewHolder.newInstance(parent);
     }
 
     @Override

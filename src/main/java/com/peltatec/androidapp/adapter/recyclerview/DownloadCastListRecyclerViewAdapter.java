@@ -29,8 +29,7 @@ public class DownloadCastListRecyclerViewAdapter extends RecyclerView.Adapter<Do
     @NonNull
     @Override
     public DownloadCastListViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        DownloadCastListViewHolder bookmarkCastListViewHolder = DownloadCastListViewHolder.newInstance(parent);
-        return bookmarkCastListViewHolder;
+        return DownloadCastListViewHolder.newInstance(parent);
     }
 
     @Override

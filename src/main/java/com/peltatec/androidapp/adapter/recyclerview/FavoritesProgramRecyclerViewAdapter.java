@@ -29,8 +29,7 @@ public class FavoritesProgramRecyclerViewAdapter extends RecyclerView.Adapter<Fa
     @NonNull
     @Override
     public FavoritesProgramViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        FavoritesProgramViewHolder favoritesProgramViewHolder = FavoritesProgramViewHolder.newInstance(parent);
-        return favoritesProgramViewHolder;
+        return FavoritesProgramViewHolder.newInstance(parent);
     }
 
     @Override
