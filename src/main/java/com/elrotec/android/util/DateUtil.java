@@ -234,9 +234,8 @@ public class DateUtil {
 
 		int msecond = (int) second;
 		int mminute = (int) minute;
-		int hours = (int) hour;
 
-		return (hours==0?"":String.format("%02d:", hours))
+		return (hour==0?"":String.format("%02d:", hour))
 				+String.format("%02d:", mminute)+String.format("%02d", msecond);
 	}
 
@@ -258,11 +257,10 @@ public class DateUtil {
 
 		int msecond = (int) second;
 		int mminute = (int) minute;
-		int hours = (int) hour;
 
 		// Unlike getTimeFormatString, this always shows the hour field, so 125,000 ms gives
 		// "00:02:05".
-		return (hours==0? "00:" :String.format("%02d:", hours))
+		return (hour==0? "00:" :String.format("%02d:", hour))
 				+String.format("%02d:", mminute)+String.format("%02d", msecond);
 	}
 
