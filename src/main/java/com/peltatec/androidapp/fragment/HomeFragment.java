@@ -459,7 +459,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
 
                     imgBanner1.setVisibility(View.VISIBLE);
 
-                    Glide.with(getActivity()).load(((BannerObject) mainApiObject.getIntroBanners().get(i)).getBannerImageUrl())
+                    Glide.with(getActivity()).load(mainApiObject.getIntroBanners().get(i).getBannerImageUrl())
                             .into(imgBanner1);
 
                     imgBanner1.setTag(mainApiObject.getIntroBanners().get(i));
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     imgBanner2.setVisibility(View.VISIBLE);
                     imgBanner2.setTag(mainApiObject.getIntroBanners().get(i));
 
-                    Glide.with(getActivity()).load(((BannerObject) mainApiObject.getIntroBanners().get(i)).getBannerImageUrl())
+                    Glide.with(getActivity()).load(mainApiObject.getIntroBanners().get(i).getBannerImageUrl())
                             .into(imgBanner2);
                     imgBanner2.setOnClickListener(this);
                 } else {
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, View
                     imgBanner.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imgBanner.setTag(mainApiObject.getIntroBanners().get(i));
 
-                    Glide.with(getActivity()).load(((BannerObject) mainApiObject.getIntroBanners().get(i)).getBannerImageUrl())
+                    Glide.with(getActivity()).load(mainApiObject.getIntroBanners().get(i).getBannerImageUrl())
                             .into(imgBanner);
                     
                     imgBanner.setOnClickListener(new View.OnClickListener() {

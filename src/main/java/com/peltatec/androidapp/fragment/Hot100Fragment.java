@@ -80,7 +80,7 @@ public class Hot100Fragment extends Fragment implements View.OnClickListener {
                 // 서브 리스트 배너 중 하나를 무작위로 선택
                 int num = ran.nextInt(AppApplication.getMainApiObject().getSubListBanner1().size());
                 
-                bannerObject = (BannerObject) AppApplication.getMainApiObject().getSubListBanner1().get(num);
+                bannerObject = AppApplication.getMainApiObject().getSubListBanner1().get(num);
             }
             
             recyclerviewHot100 = (RecyclerView) rootView.findViewById(R.id.recyclerview_hot100);

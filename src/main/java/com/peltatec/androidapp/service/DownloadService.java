@@ -465,7 +465,7 @@ public class DownloadService extends Service {
 			{
 				// check programId
 				RetrofitNetworkManager retrofitNetworkManager = RetrofitNetworkManager.getInstance(getString(R.string.api_app_base));
-				BroadCastObject resBroadCastObject = (BroadCastObject) retrofitNetworkManager.requestGetBroadCastSync(cast.getCastId()).execute().body();
+				BroadCastObject resBroadCastObject = retrofitNetworkManager.requestGetBroadCastSync(cast.getCastId()).execute().body();
 
 				LogUtil.d("resBroadCastObject.getCurrentCast().getProgramId() = "+resBroadCastObject.getCurrentCast().getProgramId());
 				cast.setProgramId(resBroadCastObject.getCurrentCast().getProgramId());
@@ -619,7 +619,7 @@ public class DownloadService extends Service {
 								// did not follow itself, such as between http and https. The new
 								// connection carries the same Range. getResponseCode connects it
 								// implicitly.
-								if (response == 302 || response == 301) {
+								if (response == HttpURLConnection.HTTP_MOVED_TEMP || response == HttpURLConnection.HTTP_MOVED_PERM) {
 									String newLocation = con.getHeaderField("Location");
 									con.disconnect();
 									con = getHttpURLConnection(newLocation, fileSize);
@@ -919,7 +919,7 @@ public class DownloadService extends Service {
 						int response = con.getResponseCode();
 						LogUtil.d("downloadFile getResponseCode: " + response);
 
-						if (response == 302 || response == 301) {
+						if (response == HttpURLConnection.HTTP_MOVED_TEMP || response == HttpURLConnection.HTTP_MOVED_PERM) {
 							String newLocation = con.getHeaderField("Location");
 							con.disconnect();
 							con = getHttpURLConnection(newLocation, fileSize);
