@@ -576,7 +576,7 @@ public class CommonUtil {
                                     String fileName = DownloadService.getCastFileName(castObject);
 
                                     // 2: 비디오, 1: 음원
-                                    int mediaStoreFileType = castObject.getContentType().equalsIgnoreCase("V") ? 2 : 1;
+                                    int mediaStoreFileType = castObject.getContentType().equalsIgnoreCase("V") ? ScopedStorageUtil.MEDIASTOREFILETYPE_VIDEO : ScopedStorageUtil.MEDIASTOREFILETYPE_AUDIO;
                                     Uri fileUri = ScopedStorageUtil.getInstance(fragment.getActivity()).getMediaStoreFileUri(mediaStoreFileType, fileName);
                                     // If the file is not found in MediaStore, the entry is still
                                     // removed from the list and marked deleted in the DB.

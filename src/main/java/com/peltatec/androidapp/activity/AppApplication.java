@@ -418,10 +418,10 @@ public class AppApplication extends MultiDexApplication {
                             // rest of the pass.
                             if (castObject.getContentType().equalsIgnoreCase("V")) {
                                 // 비디오
-                                mediaStoreUri = ScopedStorageUtil.getInstance(getAppContext()).getMediaStoreFileUri(2, filePathName);
+                                mediaStoreUri = ScopedStorageUtil.getInstance(getAppContext()).getMediaStoreFileUri(ScopedStorageUtil.MEDIASTOREFILETYPE_VIDEO, filePathName);
                             } else {
                                 // 오디오
-                                mediaStoreUri = ScopedStorageUtil.getInstance(getAppContext()).getMediaStoreFileUri(1, filePathName);
+                                mediaStoreUri = ScopedStorageUtil.getInstance(getAppContext()).getMediaStoreFileUri(ScopedStorageUtil.MEDIASTOREFILETYPE_AUDIO, filePathName);
                             }
                             // A missing MediaStore entry with legacy storage and a file at the old
                             // path is marked not completed. Every other missing case is recorded

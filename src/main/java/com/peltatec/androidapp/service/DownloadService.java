@@ -572,9 +572,9 @@ public class DownloadService extends Service {
 						}
 
 						String castFileName = getCastFileName(currentCastObject);
-						int mediaType = 1;
+						int mediaType = ScopedStorageUtil.MEDIASTOREFILETYPE_AUDIO;
 						if (currentCastObject.getContentType().equalsIgnoreCase("V"))
-							mediaType = 2;
+							mediaType = ScopedStorageUtil.MEDIASTOREFILETYPE_VIDEO;
 						Uri uri = ScopedStorageUtil.getInstance(DownloadService.this).getMediaStoreFileUri(mediaType, castFileName);
 						long fileSize = 0;
 						if (uri != null)
@@ -1441,9 +1441,9 @@ public class DownloadService extends Service {
 			// 미디어스토어 저장모드
 			// 레거시 모드 일때는 파일 직접 삭제
 			if (AppApplication.isScopedStorageMode()) {
-				int mediaType = 1;
+				int mediaType = ScopedStorageUtil.MEDIASTOREFILETYPE_AUDIO;
 				if (deleteCast != null && deleteCast.getContentType().equalsIgnoreCase("V"))
-					mediaType = 2;
+					mediaType = ScopedStorageUtil.MEDIASTOREFILETYPE_VIDEO;
 
 				// With a null cast the file name is null. That is passed on as is.
 				ScopedStorageUtil.getInstance(DownloadService.this).deleteMediaStoreFile(mediaType, getCastFileName(deleteCast));

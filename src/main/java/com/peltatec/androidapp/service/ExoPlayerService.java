@@ -748,7 +748,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 			} else {
 				String fileName = DownloadService.getCastFileName(castObject);
 				// 컨텐츠 타입이 "V"이면 2, 그 외에는 1
-				int type = castObject.getContentType().equalsIgnoreCase("V") ? 2 : 1;
+				int type = castObject.getContentType().equalsIgnoreCase("V") ? ScopedStorageUtil.MEDIASTOREFILETYPE_VIDEO : ScopedStorageUtil.MEDIASTOREFILETYPE_AUDIO;
 
 				fileUri = ScopedStorageUtil.getInstance(this).getMediaStoreFileUri(type, fileName);
 
