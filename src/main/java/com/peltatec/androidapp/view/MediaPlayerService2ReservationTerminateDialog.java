@@ -107,7 +107,7 @@ public class MediaPlayerService2ReservationTerminateDialog extends Dialog implem
                     // Code 1 opens a 12-hour time picker set to the current time;
                     // DateUtil.getTime() is split into hour (first two characters) and minutes
                     // (the rest). The dialog stays open until onTimeSet.
-                    if(reservationSelectTime == 1){
+                    if(reservationSelectTime == ExoPlayerService.TERMINATE_RESERVATION_USER){
                         //사용자지정시간
                         TimePickerDialog timePickerDialog = new TimePickerDialog(
                                 context, timePickerListener,
@@ -181,27 +181,27 @@ public class MediaPlayerService2ReservationTerminateDialog extends Dialog implem
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_not_use);
                 break;
             case R.id.radio_10_min:
-                reservationSelectTime = 10*60*1000;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_10_MINUTE;
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_10_min);
                 break;
             case R.id.radio_30_min:
-                reservationSelectTime = 30*60*1000;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_30_MINUTE;
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_30_min);
                 break;
             case R.id.radio_1_hour:
-                reservationSelectTime = 1000*60*60;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_1_HOUR;
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_1_hour);
                 break;
             case R.id.radio_2_hour:
-                reservationSelectTime = 2*1000*60*60;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_2_HOUR;
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_2_hour);
                 break;
             case R.id.radio_user_time:
                 // The message is left unchanged because this path's toast is built in onTimeSet.
-                reservationSelectTime = 1;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_USER;
                 break;
             case R.id.radio_now_cast:
-                reservationSelectTime = -1;
+                reservationSelectTime = ExoPlayerService.TERMINATE_RESERVATION_CURRENT;
                 layoutReservationTerminateTime.setVisibility(View.INVISIBLE);
                 selectSetupMessage = context.getString(R.string.text_reservation_terminate_pop_select_setup_now_cast);
                 break;
@@ -231,22 +231,22 @@ public class MediaPlayerService2ReservationTerminateDialog extends Dialog implem
         // included, check "not use".
         this.reservationSelectTime = reservationSelectTime;
 
-        if (reservationSelectTime == 1) {
+        if (reservationSelectTime == ExoPlayerService.TERMINATE_RESERVATION_USER) {
             radioUserTime.setChecked(true);
-        } else if (reservationSelectTime == -1) {
+        } else if (reservationSelectTime == ExoPlayerService.TERMINATE_RESERVATION_CURRENT) {
             radioNowCast.setChecked(true);
         } else {
             switch (reservationSelectTime) {
-                case 1000 * 60 * 10:
+                case ExoPlayerService.TERMINATE_RESERVATION_10_MINUTE:
                     radio10Min.setChecked(true);
                     break;
-                case 1000 * 60 * 30:
+                case ExoPlayerService.TERMINATE_RESERVATION_30_MINUTE:
                     radio30Min.setChecked(true);
                     break;
-                case 1000 * 60 * 60:
+                case ExoPlayerService.TERMINATE_RESERVATION_1_HOUR:
                     radio1Hour.setChecked(true);
                     break;
-                case 1000 * 60 * 60 * 2:
+                case ExoPlayerService.TERMINATE_RESERVATION_2_HOUR:
                     radio2Hour.setChecked(true);
                     break;
                 default : //0 예약안함.
