@@ -583,17 +583,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(getIntent() != null) {
             if(getIntent().hasExtra(INTENT_EXTRA_KEY_OFF_LINE_MODE)) {
                 if(getIntent().getExtras().getBoolean(INTENT_EXTRA_KEY_OFF_LINE_MODE)) {
-                    checkMyPager(1);
+                    checkMyPager(MyCastFragment.MYCAST_TAB_DOWNLOAD);
                 }
 
 
             } else if(getIntent().hasExtra(INTENT_EXTRA_KEY_MY_CAST_LAST_MOVE)) {
                 if(getIntent().getExtras().getBoolean(INTENT_EXTRA_KEY_MY_CAST_LAST_MOVE)) {
-                    checkMyPager(2);
+                    checkMyPager(MyCastFragment.MYCAST_TAB_LAST);
                 }
             }
         } else {
-            viewPager.setCurrentItem(0);
+            viewPager.setCurrentItem(MENU_HOME_INDEX);
         }
 
         // Called on creation and on every new intent. The banner adapter and the rolling timer are
@@ -612,7 +612,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A new intent honours only the last-move extra; the offline-mode extra is handled
                 // in onCreate alone.
                 if (intent.getExtras().getBoolean(INTENT_EXTRA_KEY_MY_CAST_LAST_MOVE)) {
-                    checkMyPager(2);
+                    checkMyPager(MyCastFragment.MYCAST_TAB_LAST);
                 }
             }
         }
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if(v.equals(imgMyMove)) {
                 // Type 0 is not handled by name in moveViewPagerMyType; it falls into the
                 // favorites branch.
-                checkMyPager(0);
+                checkMyPager(MyCastFragment.MYCAST_TAB_FAVORITES);
 
             } else if(v.getId() == R.id.img_home) { // 네비게이션 - 홈버튼
                 // 위와 같은 기능처리 (홈 탭으로)
@@ -920,15 +920,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawer.closeDrawers();
 
             } else if (v.getId() == R.id.layout_nvi_subscription_move) { // 네비게이션 - 구독중(예약/재생목록) 영역 클릭
-                checkMyPager(0);
+                checkMyPager(MyCastFragment.MYCAST_TAB_FAVORITES);
                 drawer.closeDrawers();
 
             } else if (v.getId() == R.id.layout_nvi_recent_move) { // 네비게이션 - 최근들은방송 영역 클릭
-                checkMyPager(2);
+                checkMyPager(MyCastFragment.MYCAST_TAB_LAST);
                 drawer.closeDrawers();
 
             } else if (v.getId() == R.id.layout_nvi_down_move) { // 네비게이션 - 다운로드 영역 클릭
-                checkMyPager(1);
+                checkMyPager(MyCastFragment.MYCAST_TAB_DOWNLOAD);
                 drawer.closeDrawers();
 
             } else if (v.getId() == R.id.txt_nvi_category_all || v.getId() == R.id.txt_nvi_category_news || v.getId() == R.id.txt_nvi_category_economic
@@ -952,7 +952,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 drawer.closeDrawers();
 
             } else if (v.getId() == R.id.txt_nvi_setup) { // 네비게이션 - 설정 영역 클릭
-                checkMyPager(4);
+                checkMyPager(MyCastFragment.MYCAST_TAB_SETUP);
                 drawer.closeDrawers();
 
             }
@@ -1122,7 +1122,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClickLastMyMove() {
         // 최근들은방송 으로 이동
-        checkMyPager(2);
+        checkMyPager(MyCastFragment.MYCAST_TAB_LAST);
     }
 
     @Subscribe
@@ -1358,7 +1358,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 loopCnt = 0;
                 // 인터넷 사용 불가
                 if (AndroidUtil.getNetworkState(this) == NetworkInfo.State.UNKNOWN) {
-                    if (myPageType == 4) {
+                    if (myPageType == MyCastFragment.MYCAST_TAB_SETUP) {
                         myCastFragment.moveSetupView();
                     } else {
                         // 로컬 다운로드
@@ -1367,9 +1367,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Type meanings: 1 is downloads, 2 is recently played, 5 is coupons, 4 is
                     // settings, and anything else is favorites.
-                    if (myPageType == 1) {
+                    if (myPageType == MyCastFragment.MYCAST_TAB_DOWNLOAD) {
                         myCastFragment.moveDownloadView();
-                    } else if (myPageType == 2) {
+                    } else if (myPageType == MyCastFragment.MYCAST_TAB_LAST) {
                         // 최근들은방송
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -1377,9 +1377,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 myCastFragment.moveLastView();
                             }
                         }, 200);
-                    } else if (myPageType == 5) {
+                    } else if (myPageType == MyCastFragment.MYCAST_TAB_COUPON) {
                         myCastFragment.moveCouponView();
-                    } else if (myPageType == 4) {
+                    } else if (myPageType == MyCastFragment.MYCAST_TAB_SETUP) {
                         myCastFragment.moveSetupView();
                     } else {
                         myCastFragment.moveFavoritesView();
@@ -1489,7 +1489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void moveViewPageNew() {
         if(viewPager != null) {
-            viewPager.setCurrentItem(3);
+            viewPager.setCurrentItem(MENU_NEW_INDEX);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
