@@ -135,7 +135,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 	private ExtractorsFactory extractorsFactory;
 
 	private int buffering;
-	private static final int ONE_MILLISECONDS = 1000;
+	private static final int ONE_SECOND_MILLISECONDS = 1000;
 	public static boolean isSeekBarFromUser = false;
 	private int seekTo;
 
@@ -1543,7 +1543,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						// Runs on the Timer thread, and the first tick fires at once. For example,
 						// 600,000 reaches -1,000 on the tick at 600 s, so the app exits about ten
 						// minutes after the start.
-						reservationTerminateTime -= 1 * 1000;
+						reservationTerminateTime -= ONE_SECOND_MILLISECONDS;
 
 						LogUtil.i("reservationTerminateTime = " + reservationTerminateTime);
 						BusProvider.getInstance().post(new BusEvents.ReservationTerminateTimeBusEvent(reservationTerminateTime));
@@ -1556,7 +1556,7 @@ public class ExoPlayerService extends MediaBrowserServiceCompat implements Audio
 						LogUtil.e(e);
 					}
 				}
-			}, 0, 1 * 1000);
+			}, 0, ONE_SECOND_MILLISECONDS);
 		}
 	}
 
