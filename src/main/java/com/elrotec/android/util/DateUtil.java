@@ -247,7 +247,7 @@ public class DateUtil {
 	 * @param millisecond 밀리초.
 	 * @return HH:mm:ss
 	 */
-	public static String getTimeFormatString02(long millisecond) {
+	public static String getTimeFormatStringWithHours(long millisecond) {
 		long second = millisecond/1000;
 		long minute = second/60;
 		int hour = (int) (second/60 / 60);//시간

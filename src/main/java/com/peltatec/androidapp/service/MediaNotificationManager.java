@@ -24,7 +24,8 @@ import com.elrotec.android.util.LogUtil;
 
 /**
  * Builds the player notification for a media browser service. There are two variants: custom
- * RemoteViews layouts (getNotification) and a system MediaStyle with actions (getNotification2).
+ * RemoteViews layouts (getNotification) and a system MediaStyle with actions
+ * (getMediaStyleNotification).
  */
 public class MediaNotificationManager {
 
@@ -216,7 +217,7 @@ public class MediaNotificationManager {
     }
 
 
-    public Notification getNotification2(MediaSessionCompat mediaSession) {
+    public Notification getMediaStyleNotification(MediaSessionCompat mediaSession) {
         return buildNotification2(mediaSession).build();
     }
 

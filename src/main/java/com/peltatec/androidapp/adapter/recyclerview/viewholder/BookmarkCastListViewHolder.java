@@ -185,7 +185,7 @@ public class BookmarkCastListViewHolder extends BaseViewHolder<CastObject> imple
                 }
 
                 layoutBookmark.setVisibility(View.VISIBLE);
-                textBookmarkTime.setText(DateUtil.getTimeFormatString02(item.getSeekToTime()));
+                textBookmarkTime.setText(DateUtil.getTimeFormatStringWithHours(item.getSeekToTime()));
 
                 // Extra bottom space appears only on the last row of a list longer than five
                 // items. For example, position 6 of 7 shows it, and position 4 of 5 does not.
