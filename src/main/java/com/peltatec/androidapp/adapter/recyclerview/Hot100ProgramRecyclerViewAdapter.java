@@ -109,9 +109,11 @@ public class Hot100ProgramRecyclerViewAdapter extends RecyclerView.Adapter<BaseV
 
     public void setList(ArrayList<ProgramObject> list) {
         // Clears and refills the list held since construction, so the caller's original list is
-        // changed too.
-        this.list.clear();
-        this.list.addAll(list);
+        // changed too. Given that same list, it is kept as it is.
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         reflashList();
     }
 

@@ -124,9 +124,12 @@ public class LastKeywordRecyclerViewAdapter extends RecyclerView.Adapter<BaseVie
     }
 
     public void setList(ArrayList<SearchWordObject> list) {
-        // Clears and refills the list passed to the constructor.
-        this.list.clear();
-        this.list.addAll(list);
+        // Clears and refills the list passed to the constructor. Given that same list, it is kept
+        // as it is.
+        if (list != this.list) {
+            this.list.clear();
+            this.list.addAll(list);
+        }
         // Rows are rebuilt before the notify so the item count matches.
         initSetting();
         notifyDataSetChanged();
