@@ -736,18 +736,7 @@ public class DownloadService extends Service {
 										// 목록 진행률 갱신 간격 ( 1.5 초 )
 										if (System.currentTimeMillis() - prevManageNotificationTime > 1500 || progress == 100) {
 											prevManageNotificationTime = System.currentTimeMillis();
-											synchronized (DownloadService.class) {
-												if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-													for (CastObject eCast : allDownloadCastArrayList) {
-														if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-															currentCastObject.setDownloadPercent(progress);
-															eCast.setDownloadPercent(progress);
-															BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
-															break;
-														}
-													}
-												}
-											}
+											setListDownloadPercent(progress);
 										}
 
 										// isInterrupted() leaves the flag set, so the run loop
@@ -807,19 +796,7 @@ public class DownloadService extends Service {
 
 							fileDownCastArrayList.remove(currentCastObject);
 
-							synchronized (DownloadService.class) {
-								if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-									for (CastObject eCast : allDownloadCastArrayList) {
-										if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-											eCast.setDownloaCompleted(true);
-											eCast.setFileSize(String.format("%.1f", savedFileSizeMB) + " MB");
-											eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
-											eCast.setSaveDate(DateUtil.getDateTimeMills());
-											break;
-										}
-									}
-								}
-							}
+							setListDownloadCompleted(savedFileSizeMB);
 
 							if (ExoPlayerService.getInstance() != null) {
 								ExoPlayerService.getInstance().startSyncDownloadListOrder();
@@ -859,19 +836,7 @@ public class DownloadService extends Service {
 							// 다운로드가 완료되었으면 다운로드 리스트에서 삭제
 							fileDownCastArrayList.remove(currentCastObject);
 
-							synchronized (DownloadService.class) {
-								if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-									for (CastObject eCast : allDownloadCastArrayList) {
-										if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-											eCast.setDownloaCompleted(true);
-											eCast.setFileSize(String.format("%.1f", (fileSize) / 1024f / 1024f) + " MB");
-											eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
-											eCast.setSaveDate(DateUtil.getDateTimeMills());
-											break;
-										}
-									}
-								}
-							}
+							setListDownloadCompleted(fileSize / 1024f / 1024f);
 
 							if (ExoPlayerService.getInstance() != null) {
 								ExoPlayerService.getInstance().startSyncDownloadListOrder();
@@ -967,20 +932,7 @@ public class DownloadService extends Service {
 							// 목록 진행률 갱신 간격 ( 1.5 초 )
 							if (System.currentTimeMillis() - prevManageNotificationTime > 1500 || progress == 100) {
 								prevManageNotificationTime = System.currentTimeMillis();
-								synchronized (DownloadService.class) {
-									if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-
-										for (CastObject eCast : allDownloadCastArrayList) {
-
-											if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-												currentCastObject.setDownloadPercent(progress);
-												eCast.setDownloadPercent(progress);
-												BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
-												break;
-											}
-										}
-									}
-								}
+								setListDownloadPercent(progress);
 							}
 
 							if (isInterrupted()) {
@@ -1023,19 +975,7 @@ public class DownloadService extends Service {
 						// 다운로드가 완료되었으면 다운로드 리스트에서 삭제
 						fileDownCastArrayList.remove(currentCastObject);
 
-						synchronized (DownloadService.class) {
-							if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-								for (CastObject eCast : allDownloadCastArrayList) {
-									if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-										eCast.setDownloaCompleted(true);
-										eCast.setFileSize(String.format("%.1f", castFile.length() / 1024f / 1024f) + " MB");
-										eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
-										eCast.setSaveDate(DateUtil.getDateTimeMills());
-										break;
-									}
-								}
-							}
-						}
+						setListDownloadCompleted(castFile.length() / 1024f / 1024f);
 
 						// 캐스트목록/연속듣기 화면에 다운로드 완료한 방송을 표시해준다.
 						if (ExoPlayerService.getInstance() != null) {
@@ -1163,6 +1103,45 @@ public class DownloadService extends Service {
 		}
 
 		return con;
+	}
+
+	/**
+	 * Sets the current cast's percent and that of its entry in the download list, and posts a list
+	 * refresh. Nothing happens when the list holds no entry for the cast.
+	 */
+	private void setListDownloadPercent(int progress) {
+		synchronized (DownloadService.class) {
+			if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+				for (CastObject eCast : allDownloadCastArrayList) {
+					if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+						currentCastObject.setDownloadPercent(progress);
+						eCast.setDownloadPercent(progress);
+						BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Marks the current cast's entry in the download list completed, with its size in MB (e.g.
+	 * "5.0 MB"), the current cast's completion count and the save time.
+	 */
+	private void setListDownloadCompleted(float fileSizeMB) {
+		synchronized (DownloadService.class) {
+			if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
+				for (CastObject eCast : allDownloadCastArrayList) {
+					if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+						eCast.setDownloaCompleted(true);
+						eCast.setFileSize(String.format("%.1f", fileSizeMB) + " MB");
+						eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
+						eCast.setSaveDate(DateUtil.getDateTimeMills());
+						break;
+					}
+				}
+			}
+		}
 	}
 
 	private static void closeQuietly(Closeable closeable) {
