@@ -24,7 +24,6 @@ public class FavoritesArrayListUtil {
 
     private static File dir;
     private static String filePath;
-    private static boolean lastSaveOk;
     private static boolean lastLoadFailed;
 
     public static boolean saveData(Context context, ProgramObject programObject) {
@@ -54,8 +53,7 @@ public class FavoritesArrayListUtil {
 
             // 삽입처리
             arrayListTmp.add(0, programObject);
-            save(context, arrayListTmp);
-            if (!lastSaveOk) {
+            if (!save(context, arrayListTmp)) {
                 return false;
             }
 
@@ -115,17 +113,17 @@ public class FavoritesArrayListUtil {
         Toast.makeText(context, "구독이 취소되었습니다.", Toast.LENGTH_SHORT).show();
     }
 
-    private static void save(Context context, FavoritesArrayList arrayList) {
+    private static boolean save(Context context, FavoritesArrayList arrayList) {
 
         LogUtil.d("최종 파일에 저장되는 사이즈 : " + arrayList.size());
         ObjectOutputStream objectOutputStream = null;
-        lastSaveOk = false;
+        boolean saved = false;
 
         try {
             objectOutputStream = new ObjectOutputStream(new FileOutputStream(initDirectoryAndFilePath(context)));
             objectOutputStream.writeObject(arrayList);
             objectOutputStream.flush();
-            lastSaveOk = true;
+            saved = true;
         } catch (Exception e) {
             Toast.makeText(context, "구독목록에 저장에 실패하였습니다.", Toast.LENGTH_LONG).show();
             LogUtil.d("------------- " + e.toString());
@@ -138,6 +136,7 @@ public class FavoritesArrayListUtil {
                 }
             }
         }
+        return saved;
     }
 
     public static FavoritesArrayList loadData(Context context) {
