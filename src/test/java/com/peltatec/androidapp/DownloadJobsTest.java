@@ -104,7 +104,10 @@ public class DownloadJobsTest {
         assertEquals(done.getCastId(), ((CastObject) tap.getSerializableExtra("INTENT_EXTRA_DOWNLOAD_NOTIFICATION_CAST")).getCastId());
     }
 
-    /** A download whose part file was left behind (the app ended mid-way) resumes from it, and its row and file stay. */
+    /**
+     * A download whose part file was left behind (the app ended mid-way) resumes from it, and its row and file stay;
+     * a server that ignores Range, or sends no length, still gives the whole file.
+     */
     @Test
     public void resumedDownloadKeepsItsRow() throws Exception {
         MainActivity main = Host.startToMain();
@@ -124,16 +127,24 @@ public class DownloadJobsTest {
         byte[] full = MyCastHost.served(whole.getMp3Url());
         leavePart(main, whole, full);
         slow = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] third = MyCastHost.served("http://127.0.0.1:18080/media/1103.wav");
         slow.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, full.length);
+            boolean chunked = ex.getRequestURI().getPath().startsWith("/chunked/");
+            ex.sendResponseHeaders(200, chunked ? 0 : full.length); // 0: chunked, no content-length
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(full);
+                out.write(chunked ? third : full);
             }
         });
         slow.start();
         whole.setMp3Url("http://127.0.0.1:" + slow.getAddress().getPort() + "/media/1102.wav");
         MyCastHost.downloaded(whole);
         assertArrayEquals(full, Files.readAllBytes(MyCastHost.mediaFile(whole).toPath()));
+
+        // a server that sends the file in chunks, with no length: the whole file all the same
+        CastObject chunked = MyCastHost.cast("1103", "3회 봄철 황사 대비", "2024-05-08", "11", "아침 뉴스 브리핑");
+        chunked.setMp3Url("http://127.0.0.1:" + slow.getAddress().getPort() + "/chunked/1103.wav");
+        MyCastHost.downloaded(chunked);
+        assertArrayEquals(third, Files.readAllBytes(MyCastHost.mediaFile(chunked).toPath()));
     }
 
     /** The first 4 KB of a cast's file, left in the MediaStore as an ended download leaves it. */

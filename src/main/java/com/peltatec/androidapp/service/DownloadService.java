@@ -630,10 +630,9 @@ public class DownloadService extends Service {
 								LogUtil.d("con.getContentLength() = " + con.getContentLength());
 								LogUtil.d("contentLengthStr = " + con.getHeaderField("content-length"));
 								String contentLengthStr = con.getHeaderField("content-length");
-								// A missing content-length header makes Long.valueOf throw
-								// NumberFormatException. That goes to the generic Throwable
-								// handler, not the IOException handler.
-								remains = Long.valueOf(contentLengthStr);
+								// A response without content-length (chunked) has an unknown
+								// length, kept as -1: it is read to its end and shows 0 %.
+								remains = contentLengthStr == null ? -1 : Long.valueOf(contentLengthStr);
 								LogUtil.d("remains = " + remains);
 
 								// A full body instead of the requested range replaces the existing
@@ -660,7 +659,7 @@ public class DownloadService extends Service {
 							remains = 0;
 						}
 
-						if (remains > 0) {
+						if (remains != 0) {
 
 							// 미디어스토어에 파일을 만들고 OutputStream 으로 저장한다.
 							ParcelFileDescriptor descriptor = null;
@@ -717,9 +716,9 @@ public class DownloadService extends Service {
 										// 5,000,000, and after 500,000 more bytes fileSize is
 										// 2,500,000, so progress is 50. The multiply happens in
 										// long before the divide, so it cannot overflow int.
-										// lenghtOfFile is above zero here because this loop only
-										// runs when remains > 0.
-										int progress = (int) (fileSize * 100 / lenghtOfFile);
+										// lenghtOfFile is above zero here unless the length is
+										// unknown (remains -1).
+										int progress = remains < 0 ? 0 : (int) (fileSize * 100 / lenghtOfFile);
 
 										// 노티피케이션바에 다운로드  표시
 										if (System.currentTimeMillis() - prevNotificationTime > 1000 && isActive && !isInterrupted()) {
@@ -895,7 +894,7 @@ public class DownloadService extends Service {
 						LogUtil.d("con.getContentLength() = " + con.getContentLength());
 						LogUtil.d("contentLengthStr = " + con.getHeaderField("content-length"));
 						String contentLengthStr = con.getHeaderField("content-length");
-						long remains = Long.valueOf(contentLengthStr);
+						long remains = contentLengthStr == null ? -1 : Long.valueOf(contentLengthStr);
 						LogUtil.d("remains = " + remains);
 
 						long lenghtOfFile = remains + fileSize;
@@ -903,9 +902,9 @@ public class DownloadService extends Service {
 						InputStream input = null;
 						try {
 						input = con.getInputStream();
-						// A non-positive length raises IOException. That handler deletes the cast,
-						// its DB row and its list entries.
-						if (remains <= 0)
+						// A zero length raises IOException. That handler deletes the cast, its DB
+						// row and its list entries. An unknown length (-1) is read to its end.
+						if (remains == 0)
 							throw new IOException();
 
 						setDownloadingNotification(currentCastObject, 0);
@@ -919,7 +918,7 @@ public class DownloadService extends Service {
                     fileSize += count;
                     file.write(data, 0, count);
 
-                    int progress = (int) (fileSize * 100 / lenghtOfFile);
+                    int progress = remains < 0 ? 0 : (int) (fileSize * 100 / lenghtOfFile);
 
 							// 노티피케이션바에 다운로드  표시
 							if (System.currentTimeMillis() - prevNotificationTime > 1000 && isActive && !isInterrupted()) {
