@@ -332,7 +332,7 @@ public class DownloadJobsTest {
         assertEquals("A", StringUtils.getAppPreferences(main, "SP_MYCAST_DOWNLOAD_ORDER_TYPE"));
         main.findViewById(R.id.text_title_order).performClick();
         MyCastHost.idle(500);
-        assertEquals(java.util.Arrays.asList("1101", "4105", "2101"), ids(list));
+        assertEquals(java.util.Arrays.asList("2101", "4105", "1101"), ids(list)); // 가나다순: 경제, 매일, 아침
         assertEquals("T", StringUtils.getAppPreferences(main, "SP_MYCAST_DOWNLOAD_ORDER_TYPE"));
         main.findViewById(R.id.text_update_order).performClick();
         MyCastHost.idle(500);
@@ -347,8 +347,8 @@ public class DownloadJobsTest {
         ExoBroadCastActivity player = Host.waitFor(main, ExoBroadCastActivity.class, 3000);
         assertNotNull(player);
         // the file plays, in download mode; its tone is short under Robolectric, so it goes on to the next one up the
-        // downloads list (1101, not the program's next cast) and stops there, the top of the list
-        assertTrue(Host.idleUntil(() -> "1101".equals(HostSession.current()), 5000));
+        // downloads list (2101, not the program's next cast) and stops there, the top of the list
+        assertTrue(Host.idleUntil(() -> "2101".equals(HostSession.current()), 5000));
         assertEquals("Y", HostSession.service().getComeMyDownload());
         assertTrue(ExoPlayerService.isFile);
 

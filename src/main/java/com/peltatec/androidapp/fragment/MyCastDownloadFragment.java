@@ -705,8 +705,8 @@ public class MyCastDownloadFragment extends Fragment implements View.OnClickList
 
         @Override
         public int compare(CastObject castObject, CastObject castObject2) {
-            // Reverse collation order on program title.
-            int i = collator.compare(castObject2.getProgramTitle(), castObject.getProgramTitle());
+            // Collation order on program title (가나다순).
+            int i = collator.compare(castObject.getProgramTitle(), castObject2.getProgramTitle());
             // Exact-equal titles are ordered by air date, newest first. Titles that collate equal
             // but differ as strings keep i, which is 0.
             if (castObject.getProgramTitle().equals(castObject2.getProgramTitle()))
