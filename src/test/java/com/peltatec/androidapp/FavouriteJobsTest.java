@@ -104,6 +104,12 @@ public class FavouriteJobsTest {
         assertEquals("구독", label.getText().toString());
         assertTrue(ids(main).isEmpty());
         tap(button);
+
+        // the page reused for a program that isn't subscribed (a link while it is open) shows it so
+        new android.app.Instrumentation().callActivityOnNewIntent(cast,
+                new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("peltacast://episode?pid=33")));
+        Host.idleUntil(() -> "추억의 가요".equals(((TextView) cast.findViewById(R.id.program_cast_title_textview)).getText().toString()), 5000);
+        assertEquals("구독", label.getText().toString());
         cast.finish();
 
         JobSteps.idle(1100); // a later favourite

@@ -835,8 +835,8 @@ public class CastActivity extends AppCompatActivity implements AppBarLayout.OnOf
 
 
     /**
-     * Without the storage permission the list is empty. On a DB error it stays null. Either way
-     * the button is left as it was. This only ever sets the selected state and never clears it.
+     * Without the storage permission the list is empty, and the button shows "not subscribed". On
+     * a DB error it stays null, and the button is left as it was.
      */
     private void checkBookmark() {
 
@@ -854,6 +854,12 @@ public class CastActivity extends AppCompatActivity implements AppBarLayout.OnOf
             LogUtil.e(e);
         } catch (Exception e) {
             LogUtil.e(e);
+        }
+
+        // A page reused for another program (onNewIntent) must not keep the last program's state.
+        if (programList != null) {
+            bookmarkButton.setSelected(false);
+            textBookmark.setText("구독");
         }
 
         // 선택한 Program이 Favorites에 있으면, bookmarkButton setSelected true로 처리.
