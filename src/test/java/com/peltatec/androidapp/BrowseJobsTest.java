@@ -354,6 +354,13 @@ public class BrowseJobsTest {
         assertEquals(c9 + 1, waitCounter("banner_click.9", c9));
         assertNotNull(BrowseHost.browser(BrowseHost.drain(main)));
 
+        // a program page's detail banner
+        CastActivity cast = JobSteps.openProgram(main, "11");
+        int c11 = counter("banner_click.11");
+        tap(cast.findViewById(R.id.img_detail_banner));
+        assertEquals(c11 + 1, waitCounter("banner_click.11", c11));
+        assertNotNull(BrowseHost.browser(BrowseHost.drain(cast)));
+
         // offline: the click is logged, the link is not opened
         BrowseHost.network(false);
         tap(Host.row(hot, 0).findViewById(R.id.img_banner));

@@ -590,6 +590,9 @@ public class CastActivity extends AppCompatActivity implements AppBarLayout.OnOf
                 onClickInfoImageButton();
             } else if (v.equals(katokImageButton)) {
                 onClickKatokImageButton();
+            } else if (v.equals(imgDetailBanner)) {
+                // The tag holds the BannerObject set in setImgDetailBanner.
+                AppApplication.bannerClickAction(this, (BannerObject) v.getTag());
             } else if (v.equals(btnAlarm)) {
 
                 // Turning the alarm on also subscribes when the program is not subscribed yet.
