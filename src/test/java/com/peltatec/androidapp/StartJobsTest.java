@@ -179,6 +179,27 @@ public class StartJobsTest {
     }
 
     @Test
+    public void stalledStepWhileOfflineGetsTheNetworkNotice() throws Exception {
+        StringUtils.setAppPreferences(app, "SharedPreferences_key_Privacy_YN", "Y");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Backend.stop();
+        // a server that takes the app info request and never answers: the step stalls
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(18080, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            IntroActivity intro = launch().get();
+            BrowseHost.idle(1500);
+            BrowseHost.network(false);
+            Field count = IntroActivity.class.getDeclaredField("autoTimeCount");
+            count.setAccessible(true);
+            count.setInt(intro, 28); // the watchdog's count after 28 unchanged seconds
+
+            AlertDialog notice = (AlertDialog) dialogOtherThan(null, 5000);
+            assertEquals("네트워크가 연결되지 않았습니다.\n연결 상태를 확인해 주세요.", message(notice));
+        } finally {
+            Backend.ensureRunning();
+        }
+    }
+
+    @Test
     public void mainDataFailingShowsTheErrorAndClosesTheIntro() throws Exception {
         StringUtils.setAppPreferences(app, "SharedPreferences_key_Privacy_YN", "Y");
         Backend.stop();

@@ -137,9 +137,9 @@ public class IntroActivity extends AdlibActivity implements ProviderInstaller.Pr
 
             // Runs every second on the Timer's own thread, not the main thread. A changed step
             // resets the count. Each unchanged tick adds one, and on the 29th unchanged tick
-            // (about 30 s) onClickFreeListen is called. That call repeats every tick until the
-            // timer is cancelled. While isAutoMainMove is false the count is neither advanced nor
-            // reset.
+            // (about 30 s) onClickFreeListen is posted to the main thread, where its dialog can be
+            // shown. That call repeats every tick until the timer is cancelled. While
+            // isAutoMainMove is false the count is neither advanced nor reset.
             TimerTask adTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -147,7 +147,12 @@ public class IntroActivity extends AdlibActivity implements ProviderInstaller.Pr
                         if (oldProcessOrder == currentProcessOrder) {
                             autoTimeCount++;
                             if (autoTimeCount >= 29) { // 30초 중지되면 이동.
-                                onClickFreeListen();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onClickFreeListen();
+                                    }
+                                });
                             }
                         } else {
                             autoTimeCount = 0;
