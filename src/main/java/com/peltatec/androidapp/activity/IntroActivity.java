@@ -201,6 +201,11 @@ public class IntroActivity extends AdlibActivity implements ProviderInstaller.Pr
             autoMainMoveTimer.cancel();
             autoMainMoveTimer = null;
         }
+
+        // The file sync task may still run; its dialog must not outlive this screen.
+        if (syncTask != null && syncTask.pdialog.isShowing()) {
+            syncTask.pdialog.dismiss();
+        }
     }
 
     @Override
@@ -676,8 +681,8 @@ public class IntroActivity extends AdlibActivity implements ProviderInstaller.Pr
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
-            // Only the dialog is closed. The startup flow has already moved on without waiting for
-            // this task.
+            // Only the dialog is closed, unless the intro's onDestroy closed it already. The
+            // startup flow has already moved on without waiting for this task.
             pdialog.dismiss();
         }
     }
