@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.free.cast.listen.one.object.CastObject;
 import com.free.cast.listen.one.object.DownloadCastArrayList;
 import com.elrotec.android.util.LogUtil;
 
@@ -46,7 +47,7 @@ public class DownloadCastArrayListUtil {
         FileInputStream fileInputStream = null;
         try {
             fileInputStream = new FileInputStream(initDirectoryAndFilePath(context));
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            objectInputStream = new ListFileObjectInputStream(fileInputStream, DownloadCastArrayList.class, CastObject.class);
             arrayList = (DownloadCastArrayList) objectInputStream.readObject();
         } catch (Exception e) {
             LogUtil.e(e);

@@ -146,7 +146,7 @@ public class FavoritesArrayListUtil {
         lastLoadFailed = false;
         try {
             fileInputStream = new FileInputStream(initDirectoryAndFilePath(context));
-            objectInputStream = new ObjectInputStream(fileInputStream);
+            objectInputStream = new ListFileObjectInputStream(fileInputStream, FavoritesArrayList.class, ProgramObject.class);
             arrayList = (FavoritesArrayList) objectInputStream.readObject();
         } catch (Exception e) {
             lastLoadFailed = !(e instanceof FileNotFoundException);

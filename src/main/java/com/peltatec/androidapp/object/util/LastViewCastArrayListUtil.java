@@ -28,7 +28,7 @@ public class LastViewCastArrayListUtil {
 
         try {
             fis = new FileInputStream(initDirectoryAndFilePath(context));
-            ois = new ObjectInputStream(fis);
+            ois = new ListFileObjectInputStream(fis, LastViewCastArrayList.class, CastObject.class);
             result = (LastViewCastArrayList) ois.readObject();
 
         } catch (Exception e) {
