@@ -200,6 +200,9 @@ public class ScopedStorageUtil {
                 // "/42".
                 fileUri = Uri.withAppendedPath(collection, String.valueOf(id));
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             LogUtil.e(e);
@@ -213,9 +216,10 @@ public class ScopedStorageUtil {
      * @param mediaStoreFileType 저장할 타입 (MEDIASTOREFILETYPE_IMG, MEDIASTOREFILETYPE_AUDIO, MEDIASTOREFILETYPE_VIDEO)
      * @param fileName 저장할 파일명
      * @param inputStream 파일 데이터(reading)
+     * @return whether the file was written; on a read or write error the item is deleted
      */
     @TargetApi(Build.VERSION_CODES.Q)
-    public void saveMediaStoreFile(int mediaStoreFileType, String fileName, InputStream inputStream) {
+    public boolean saveMediaStoreFile(int mediaStoreFileType, String fileName, InputStream inputStream) {
         Uri collection = EXTERNALCONTENTURI_IMG;
         ContentValues values = new ContentValues();
 
@@ -277,15 +281,19 @@ public class ScopedStorageUtil {
 
         } catch (FileNotFoundException e) {
             LogUtil.e(e);
+            resolver.delete(insertedUri, null, null);
+            return false;
         } catch (Exception e) {
             LogUtil.e(e);
+            resolver.delete(insertedUri, null, null);
+            return false;
         }
 
-        // The flag is cleared even when the write above failed, so a partly written or empty item
-        // still becomes visible under fileName.
+        // Only a fully written item becomes visible under fileName.
         values.clear();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(insertedUri, values, null, null);
+        return true;
     }
 
     private byte[] getBytes(InputStream inputStream) throws IOException {
@@ -395,7 +403,8 @@ public class ScopedStorageUtil {
 
     /**
      * Reports whether an item named fileName exists in the type's folder. Opening an output stream
-     * is the test, so true also requires write access to the item, and any failure reports false.
+     * in append mode, which leaves the content as it is, is the test, so true also requires write
+     * access to the item, and any failure reports false.
      */
     public boolean isExistFile(int mediaStoreFileType, String fileName) {
         boolean result = false;
@@ -405,7 +414,7 @@ public class ScopedStorageUtil {
 
             if (itemUri != null) {
                 ContentResolver resolver = context.getContentResolver();
-                OutputStream outputStream = resolver.openOutputStream(itemUri);
+                OutputStream outputStream = resolver.openOutputStream(itemUri, "wa");
 
                 if (outputStream != null) {
                     outputStream.close();
@@ -818,7 +827,7 @@ public class ScopedStorageUtil {
             FileChannel foc = null;
 
             try {
-                Uri destFileUri = DocumentsContract.createDocument(context.getContentResolver(), targetPathUri, targetPathName, targetFileName);
+                Uri destFileUri = DocumentsContract.createDocument(context.getContentResolver(), targetPathUri, "application/octet-stream", targetFileName);
                 LogUtil.d("destUri = " + destFileUri);
 
                 pfd = context.getContentResolver().openFileDescriptor(destFileUri, "w");
@@ -866,6 +875,15 @@ public class ScopedStorageUtil {
                 if (fis != null) {
                     try {
                         fis.close();
+
+                    } catch (IOException e) {
+                        LogUtil.e(e);
+                    }
+                }
+
+                if (pfd != null) {
+                    try {
+                        pfd.close();
 
                     } catch (IOException e) {
                         LogUtil.e(e);
@@ -981,6 +999,15 @@ public class ScopedStorageUtil {
                         LogUtil.e(e);
                     }
                 }
+
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+
+                    } catch (IOException e) {
+                        LogUtil.e(e);
+                    }
+                }
             }
         }
 
@@ -1000,7 +1027,7 @@ public class ScopedStorageUtil {
                 // The document must allow "rw" access even though it is only read.
                 ParcelFileDescriptor pfd = context.getContentResolver().openFileDescriptor(uri, "rw");
                 InputStream inputStream = new FileInputStream(pfd.getFileDescriptor());
-                StringBuffer stringBuffer = new StringBuffer();
+                ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
 
                 int bufferSize = 1024 * 4 - 2;
                 byte[] buffer = new byte[bufferSize];
@@ -1008,11 +1035,12 @@ public class ScopedStorageUtil {
                 int len = 0;
 
                 while ((len = inputStream.read(buffer)) != -1) {
-                    // Bytes are decoded with the platform default charset.
-                    stringBuffer.append(new String(buffer, 0, len));
+                    byteBuffer.write(buffer, 0, len);
                 }
 
-                result = stringBuffer.toString();
+                // All bytes are decoded at once with the platform default charset, so a character
+                // split between two reads stays whole.
+                result = byteBuffer.toString();
 
             } catch (Exception e) {
                 LogUtil.e(e);
