@@ -38,10 +38,11 @@ public class IntroBannerListAdapter extends ArrayAdapter<BannerObject>
     // xml 을 인플레이팅하여 뷰를 띄우는 데 사용
     private LayoutInflater inflater;
     /**
-     * Inflated once and then returned for every "adlibr" position, so all ad rows share this one
-     * view.
+     * Inflated once and returned for the first "adlibr" position only: a view can sit in the list
+     * once, so any other ad position gets an empty row.
      */
     private View adlibrView;
+    private int adlibrPosition;
 
 
     // 보여질 리스트를 저장하는 array
@@ -97,9 +98,10 @@ public class IntroBannerListAdapter extends ArrayAdapter<BannerObject>
 
                     AdlibAdViewContainer ads = (AdlibAdViewContainer) adlibrView.findViewById(R.id.ads);
                     ((IntroActivity)context).bindAdsContainer(ads);
+                    adlibrPosition = position;
                 }
 
-                return adlibrView;
+                return position == adlibrPosition ? adlibrView : new View(context);
             }else {
 
 
