@@ -1105,20 +1105,31 @@ public class DownloadService extends Service {
 	}
 
 	/**
+	 * The current cast's entry in the download list, or null when the list holds none. Callers
+	 * hold the DownloadService.class lock while they use it.
+	 */
+	private CastObject getListEntryOfCurrentCast() {
+		if (allDownloadCastArrayList != null) {
+			for (CastObject eCast : allDownloadCastArrayList) {
+				if (eCast.getCastId().equals(currentCastObject.getCastId())) {
+					return eCast;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * Sets the current cast's percent and that of its entry in the download list, and posts a list
 	 * refresh. Nothing happens when the list holds no entry for the cast.
 	 */
 	private void setListDownloadPercent(int progress) {
 		synchronized (DownloadService.class) {
-			if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-				for (CastObject eCast : allDownloadCastArrayList) {
-					if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-						currentCastObject.setDownloadPercent(progress);
-						eCast.setDownloadPercent(progress);
-						BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
-						break;
-					}
-				}
+			CastObject eCast = getListEntryOfCurrentCast();
+			if (eCast != null) {
+				currentCastObject.setDownloadPercent(progress);
+				eCast.setDownloadPercent(progress);
+				BusProvider.getInstance().post(new BusEvents.RefreshCastListBusEvent(new BusEventRetunValueRefreshCastList(false, currentCastObject)));
 			}
 		}
 	}
@@ -1129,16 +1140,12 @@ public class DownloadService extends Service {
 	 */
 	private void setListDownloadCompleted(float fileSizeMB) {
 		synchronized (DownloadService.class) {
-			if (allDownloadCastArrayList != null && allDownloadCastArrayList.size() > 0) {
-				for (CastObject eCast : allDownloadCastArrayList) {
-					if (eCast.getCastId().equals(currentCastObject.getCastId())) {
-						eCast.setDownloaCompleted(true);
-						eCast.setFileSize(String.format("%.1f", fileSizeMB) + " MB");
-						eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
-						eCast.setSaveDate(DateUtil.getDateTimeMills());
-						break;
-					}
-				}
+			CastObject eCast = getListEntryOfCurrentCast();
+			if (eCast != null) {
+				eCast.setDownloaCompleted(true);
+				eCast.setFileSize(String.format("%.1f", fileSizeMB) + " MB");
+				eCast.setDownloadCompletedCount(currentCastObject.getDownloadCompletedCount());
+				eCast.setSaveDate(DateUtil.getDateTimeMills());
 			}
 		}
 	}
